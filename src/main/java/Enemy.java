@@ -1,0 +1,380 @@
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import ui.UiUtil;
+
+public class Enemy extends Actor
+{
+	public static final byte TYPE_1 = 1;
+	public static final byte TYPE_2 = 2;
+	public static final byte TYPE_3 = 3;
+	public static final byte TYPE_4 = 4;
+	public static final byte TYPE_5 = 5;
+	public static final byte TYPE_6 = 6;
+	public static final byte TYPE_7 = 7;
+	public static final byte TYPE_8 = 8;
+	/**
+	 * Speeds are static, so changing them moves every enemy.
+	 */
+	public static byte speedX = 3;
+	public static byte speedY = 2;
+	private static Image image1;
+	private static Image image2;
+	private static Image image4;
+	private static Image image5;
+	private static Image currentImage;
+	private int rangeMin;
+	private int rangeMax;
+	private int originY;
+	private int originX;
+	public int health;
+
+	public Enemy() {}
+
+	public Enemy(int bottomY, int leftX, int type, int minX, int maxX)
+	{
+		show();
+
+		rangeMin = minX;
+		rangeMax = maxX;
+		originY = bottomY;
+		originX = leftX;
+		posY = bottomY;
+		resetFrame();
+		// The enemy type is kept in elapsed. Update and paint switch on it, and only types 1, 2, 4
+		// and 5 get size, health and movement.
+		elapsed = type;
+
+		switch(elapsed)
+		{
+			case TYPE_1:
+				posX = UiUtil.randomInRange(minX, maxX);
+				posY = originX;
+				width = 22;
+				height = 23;
+				state = 1;
+				health = 2;
+				break;
+
+			case TYPE_2:
+				posX = UiUtil.randomInRange(minX, maxX);
+				posY = originX;
+				width = 21;
+				height = 21;
+				state = 1;
+				health = 4;
+				break;
+
+			case TYPE_4:
+				posX = minX;
+				posY = UiUtil.randomInRange(20, 100);
+				width = 18;
+				height = 20;
+				health = 8;
+				state = 3;
+				break;
+
+			case TYPE_5:
+				posX = minX;
+				posY = originX;
+				width = 26;
+				height = 23;
+				state = 1;
+				health = 6;
+				break;
+		}
+
+		// Cleared so contact damage applies at once. While dirty is set, paint counts kind down.
+		dirty = false;
+	}
+
+	/**
+	 * Field order must match readState: Actor fields, then health, rangeMin, rangeMax, originY,
+	 * originX. Errors are printed, not thrown.
+	 */
+	public final void writeState(DataOutputStream stream)
+	{
+		super.writeState(stream);
+
+		try
+		{
+			stream.writeInt(health);
+			stream.writeInt(rangeMin);
+			stream.writeInt(rangeMax);
+			stream.writeInt(originY);
+			stream.writeInt(originX);
+		}
+		catch(Exception e)
+		{
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Reads fields in writeState's order. A failed read leaves the remaining fields with their
+	 * previous values.
+	 */
+	public final void readState(DataInputStream stream)
+	{
+		super.readState(stream);
+
+		try
+		{
+			health = stream.readInt();
+			rangeMin = stream.readInt();
+			rangeMax = stream.readInt();
+			originY = stream.readInt();
+			originX = stream.readInt();
+		}
+		catch(Exception e)
+		{
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Images are static and shared by all enemies, and repeat calls load only those still missing.
+	 */
+	public static void loadImages()
+	{
+		if(image1 == null) image1 = UiUtil.loadImage("/images/enemy1.png");
+		if(image2 == null) image2 = UiUtil.loadImage("/images/enemy2.png");
+		if(image4 == null) image4 = UiUtil.loadImage("/images/enemy4.png");
+		if(image5 == null) image5 = UiUtil.loadImage("/images/enemy5.png");
+	}
+
+	public final void update()
+	{
+		// With no lives left, the player neither takes contact damage nor hits enemies.
+		if(game.player.lives > 0)
+		{
+			checkPlayerContact(game.player);
+			checkPlayerHit(game.player);
+		}
+
+		switch(elapsed)
+		{
+			case TYPE_1:
+				moveHorizontal();
+				updateFrame(2);
+				break;
+
+			case TYPE_2:
+				moveHorizontal();
+				updateFrame(5);
+				break;
+
+			case TYPE_4:
+				moveVertical();
+				updateFrame(2);
+				break;
+
+			case TYPE_5:
+				moveHorizontal();
+				updateFrame(1);
+				break;
+		}
+
+		attackPlayer();
+	}
+
+	// state 3 moves up to originY, state 4 moves down to originX
+	private final void moveVertical()
+	{
+		switch(state)
+		{
+			case 3:
+				moveY(-speedY);
+				if(posY < originY) state = 4;
+				break;
+
+			case 4:
+				moveY(speedY);
+				if(posY > originX) state = 3;
+				break;
+		}
+	}
+
+	// state 1 moves left to rangeMin, state 2 moves right to rangeMax
+	private final void moveHorizontal()
+	{
+		switch(state)
+		{
+			case 1:
+				moveX(-speedX);
+				if(posX < rangeMin) state = 2;
+				break;
+
+			case 2:
+				moveX(speedX);
+				if(posX > rangeMax) state = 1;
+				break;
+		}
+	}
+
+	public final void paint(Graphics g)
+	{
+		switch(elapsed)
+		{
+			case TYPE_1:
+				currentImage = image1;
+
+				switch(state)
+				{
+					case 1:
+						if(assets.isVisible(this))
+						{
+							// posY is the bottom edge, so drawing starts height pixels above it.
+							// Source x width * frame picks a frame in the strip: type 1, frame 2
+							// reads from x 44.
+							UiUtil.drawImageClipped(g, currentImage, assets.toScreenX(posX),
+								posY - height, width * frame, 0, width, height);
+						}
+						break;
+
+					case 2:
+						if(assets.isVisible(this))
+						{
+							UiUtil.drawImageRepeated(g, currentImage, assets.toScreenX(posX),
+								posY - height, width * frame, 0, width, height);
+						}
+						break;
+				}
+				break;
+
+			case TYPE_2:
+				currentImage = image2;
+		
+				if(assets.isVisible(this))
+				{
+					switch(state)
+					{
+						case 1:
+							UiUtil.drawImageClipped(g, currentImage, assets.toScreenX(posX),
+								posY - height, width * frame, 0, width, height);
+							break;
+
+						case 2:
+							UiUtil.drawImageTiled(g, currentImage, assets.toScreenX(posX),
+								posY - height, width * frame, 0, width, height);
+							break;
+					}
+				}
+				break;
+
+			case TYPE_4:
+				currentImage = image4;
+
+				if(assets.isVisible(this))
+				{
+					UiUtil.drawImageClipped(g, currentImage, assets.toScreenX(posX),
+						posY - height, width * frame, 0, width, height);
+				}
+				break;
+
+			case TYPE_5:
+				currentImage = image5;
+
+				if(assets.isVisible(this))
+				{
+					switch(state)
+					{
+						case 1:
+							UiUtil.drawImageClipped(g, currentImage, assets.toScreenX(posX),
+								posY - height, width * frame, 0, width, height);
+							break;
+
+						case 2:
+							UiUtil.drawImageTiled(g, currentImage, assets.toScreenX(posX),
+								posY - height, width * frame, 0, width, height);
+							break;
+					}
+				}
+				break;
+		}
+
+		if(dirty)
+		{
+			kind--;
+			if(kind <= 0) dirty = false;
+		}
+	}
+
+	private final void attackPlayer()
+	{
+		// Player action 7 at frame 10 removes every visible enemy, each worth 10 points.
+		if(assets.isVisible(this) && game.player.elapsed == 7
+			&& game.player.frame == 10)
+		{
+			int itemX = posX;
+
+			hide();
+			game.score += 10;
+			game.items.spawnEffect(itemX, posY - height, 10);
+			game.items.spawnItem(itemX, posY);
+		}
+
+		if(health <= 0)
+		{
+			int itemX = posX;
+
+			hide();
+			game.score += 10;
+			game.items.spawnEffect(itemX, posY - height, 10);
+			game.items.spawnItem(itemX, posY);
+		}
+	}
+
+	public final void checkPlayerContact(Hero hero)
+	{
+		if(hero.invincibleTimer <= 0 && !dirty)
+		{
+			// The player in action 7 takes no contact damage.
+			if(hero.elapsed == 7) return;
+
+			// Boxes are inset 3 pixels: an enemy at posX 100, width 22, touches only across 103 to
+			// 119.
+			if(posX + 3 < hero.posX + hero.width
+				&& posX + width - 3 > hero.posX
+				&& posY > hero.posY - hero.height + 3
+				&& posY - height < hero.posY)
+			{
+				hero.loseLife();
+			}
+		}
+	}
+
+	public final void checkPlayerHit(Hero hero)
+	{
+		// Health drops by one on every update the overlap lasts during player action 3, reaching
+		// 32 pixels beyond the player's facing side.
+		if(hero.elapsed != 3) return;
+
+		switch(hero.state)
+		{
+			case 1:
+				if(hero.posX - 32 < posX + width
+					&& hero.posX > posX
+					&& hero.posY > posY - height + 3
+					&& hero.posY - hero.height < posY)
+				{
+					health--;
+				}
+				break;
+
+			case 2:
+				if(hero.posX + hero.width < posX + width
+					&& hero.posX + hero.width + 32 > posX
+					&& hero.posY > posY - height + 3
+					&& hero.posY - hero.height < posY)
+				{
+					health--;
+				}
+				break;
+		}
+	}
+
+} // Enemy

@@ -1,0 +1,785 @@
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import score.ScoreStore;
+import audio.AudioPlayer;
+import ui.UiUtil;
+
+/**
+ * Full-screen canvas that runs the game as a state machine keyed by screenState. Each paint call
+ * draws one frame and may move to the next state, so every timer below counts frames, not
+ * milliseconds.
+ */
+public class GameCanvas extends Canvas
+{
+  private int animTimer;/* animation timer */
+  public final int screenWidth = 176;/* screen width */
+  public final int screenHeight = 204;/* screen height */
+  public final int panelWidth = 160;/* panel width */
+  public final int panelHeight = 152;/* panel height */
+  public int stage;/* current stage */
+  public int lives;/* player lives */
+  public int score;/* player score */
+  /**
+   * State codes are bytes. The loading state is also written as the literal 1 in setLoading, paint
+   * and the stage-clear branch, so it must stay equal to TYPE_START.
+   */
+  private final byte TYPE_NONE = 0;/* menu state */
+  private final byte TYPE_START = 1;/* loading state */
+  public final byte TYPE_THREE = 3;/* playing state */
+  private final byte TYPE_FIVE = 5;/* stage clear state */
+  private final byte TYPE_SEVEN = 7;/* death state */
+  private final byte TYPE_EIGHT = 8;/* all stages clear */
+  private final byte TYPE_NINE = 9;/* game over */
+  private final byte TYPE_TEN = 10;/* exit state */
+  public byte screenState;/* current screen state */
+  private boolean soundOn = true;/* sound enabled */
+  private GameMenu menu;/* menu panel */
+  private DialogPanel dialog;/* dialog panel */
+  public Hero player;/* player hero */
+  public LevelScene scene;/* level data */
+  public LevelLayer monsters;/* monster layer */
+  public ExplosionLayer items;/* effect layer */
+  public LevelScene2 particles;/* sub layer */
+  private final Font font = UiUtil.font;/* panel font */
+  private Image endImage;/* end image cache */
+  private Image loadingImage;/* loading image */
+  private AudioPlayer audio;/* audio player */
+  private int subState;/* sub state */
+  private int dialogTimer;/* dialog timeout */
+  private boolean loading;/* load game flag */
+  private int loadStep = 0;/* loading step */
+  private boolean needInit;/* need init flag */
+  private boolean showDialog;/* show dialog flag */
+  private boolean visible = true;/* running visible */
+  private boolean quit = false;/* quit flag */
+
+  public GameCanvas()
+  {
+    setFullScreenMode(true);/* full screen */
+    initAudio();
+    menu = new GameMenu(this);
+
+    Actor.setGame(this);
+    ObjectList.setGame(this);
+
+    needInit = true;
+    screenState = TYPE_NONE;
+    loadingImage = UiUtil.loadImage("/images/load.png");
+  }
+
+  /**
+   * Writes four ints, then each subsystem in a fixed order. loadState must read in exactly this
+   * order. If an int write throws, the error is only printed and the subsystem writes still run.
+   */
+  public final void saveState(DataOutputStream output)
+  {
+    try
+    {
+      output.writeInt(stage);
+      output.writeInt(lives);
+      output.writeInt(score);
+      output.writeInt(subState);
+    }
+    catch (Exception exception)
+    {
+      exception.printStackTrace();
+    }
+    
+    player.writeState(output);
+    scene.writeState(output);
+    monsters.saveItems(output);
+    items.saveExplosions(output);
+    particles.saveItems(output);
+  }
+
+  /**
+   * Mirrors saveState field for field. It needs player, scene, monsters, items and particles to
+   * exist already, which is why loading calls it only at step 10.
+   */
+  public final void loadState(DataInputStream input)
+  {
+    try
+    {
+      stage = input.readInt();
+      lives = input.readInt();
+      score = input.readInt();
+      subState = input.readInt();
+    }
+    catch (Exception exception)
+    {
+      exception.printStackTrace();
+    }
+    
+    player.readState(input);
+    scene.readState(input);
+    monsters.loadItems(input);
+    items.loadExplosions(input);
+    particles.loadItems(input);
+  }
+
+  private void initAudio()/* init audio */
+  {
+    audio = new AudioPlayer();
+  }
+
+  /**
+   * Only a base name ending in "start" loads a track, and it is played with a loop count of -1.
+   * Any other name plays nothing.
+   */
+  public final void playMusic(String fileBase)
+  {
+    if (!soundOn)/* skip */
+    {
+      return;
+    }
+
+    if (fileBase.endsWith("start"))
+    {
+      audio.load("/sound/start.mid");
+      audio.setLoops(-1);
+      audio.play();
+    }
+  }
+
+  /**
+   * Re-reads the menu setting first, so a sound toggle made while hidden takes effect. The start
+   * track is reloaded rather than resumed from its old position.
+   */
+  public final void resumeMusic()
+  {
+    refreshSoundSetting();
+    
+    if (!soundOn)
+    {
+      audio.pause();
+    }
+    else
+    {
+      playMusic("start");
+    }
+  }
+
+  public final void pauseMusic()/* pause audio */
+  {
+    if (!soundOn)
+    {
+      return;
+    }
+    
+    audio.pause();
+  }
+
+  private void refreshSoundSetting()
+  {
+    soundOn = menu.isSoundOn();
+  }
+
+  /**
+   * A new game resets to stage 1, 2 lives, score 0 and no energy dialog. A load keeps the current
+   * values until RecordStorage overwrites them during the loading steps.
+   */
+  public void setLoading(boolean isLoading)
+  {
+    loading = isLoading;
+    
+    if (!isLoading)
+    {
+      lives = 2;/* default */
+      score = 0;/* default */
+      stage = 1;/* default */
+      subState = 0;/* default */
+    }
+    
+    screenState = 1;/* load state */
+  }
+
+  /**
+   * Runs one loading step per paint call, so the work is spread over frames and the bar grows one
+   * dot per finished step. Dots are 3 px wide at a 4 px pitch: ten steps span 40 px.
+   */
+  private void drawLoading(Graphics graphics, int progress)
+  {
+    graphics.setColor(0x000000);
+    graphics.fillRect(0, 0, screenWidth, screenHeight);
+
+    // Centres the image horizontally. Anchor 20 is Graphics.TOP | Graphics.LEFT (16 + 4).
+    int x = (screenWidth - loadingImage.getWidth()) >> 1;
+    int y = screenHeight - loadingImage.getHeight() - 20;
+    graphics.drawImage(loadingImage, x, y, 20);/* draw loading image */
+
+    graphics.setColor(0xff0000);
+    for (int i = 0; i < loadStep; i++)
+    {
+      graphics.fillRect(x + 48 + i * 4, y + 11, 3, 6);/* draw dot */
+    }
+
+    switch (loadStep)
+    {
+    case 0:
+      // needInit is true only until the first load finishes. Later loads reuse the same objects
+      // and only reset them.
+      if (needInit)
+      {
+        dialog = new DialogPanel(this);
+      }
+      break;
+      
+    case 1:
+      if (loading)
+      {
+        new RecordStorage().loadValue(this);/* load value */
+      }
+      break;
+      
+    case 2:
+      if (needInit)
+      {
+        scene = new LevelScene(this);
+      }
+      scene.loadLevel();/* reload scene */
+      break;
+      
+    case 3:
+      if (needInit)
+      {
+        player = new Hero();
+      }
+      player.resetState();/* reset player */
+      break;
+      
+    case 4:
+      if (needInit)
+      {
+      }
+      break;
+      
+    case 5:
+      if (needInit)
+      {
+        monsters = new LevelLayer(this);/* create enemy layer */
+      }
+      monsters.loadLevel();
+      break;
+      
+    case 7:
+      if (needInit)
+      {
+        items = new ExplosionLayer();/* create effect layer */
+      }
+      items.reset();
+      break;
+      
+    case 8:
+      refreshSoundSetting();
+      break;
+      
+    case 9:
+      try
+      {
+        if (needInit)
+        {
+          particles = new LevelScene2(this);
+        }
+        particles.buildLevel();/* reload sub layer */
+      }
+      catch (Exception exception)
+      {
+        System.out.println("Exception");
+      }
+      break;
+      
+    case 10:
+      // Set to -1 so the increment below leaves loadStep at 0 for the next load. Saved state is
+      // read only here, after every object it writes into exists.
+      loadStep = -1;
+
+      if (loading)
+      {
+        new RecordStorage().loadState(this);/* load saved */
+        loading = false;
+        screenState = TYPE_THREE;/* continue */
+      }
+      else
+      {
+        screenState = TYPE_THREE;
+        
+        /* dialog help */
+        showDialog = true;
+        dialog.setType(DialogPanel.TYPE_ROAD);
+      }
+      // From now on, loads reset the existing objects instead of creating them.
+      needInit = false;
+      break;
+    }
+    loadStep++;
+  }
+
+  private void resetStage()
+  {
+    player.resetState();
+    scene.loadLevel();
+    monsters.loadLevel();
+    items.reset();
+    particles.buildLevel();
+  }
+
+  public void paint(Graphics graphics)
+  {
+    switch (screenState)
+    {
+    case TYPE_NONE:/* menu state */
+      menu.paint(graphics);/* draw menu */
+      
+      if (showDialog)
+      {
+        dialog.paintDialog(graphics);
+      }
+      break;
+      
+    case 1:/* load state */
+      drawLoading(graphics, 186);
+      break;
+      
+    case TYPE_THREE:
+      // The energy dialog appears once per stage, when progress reaches 5. subState 1 blocks
+      // repeats and is saved with the game. dialogTimer keeps the dialog drawn for at least 15
+      // frames, even after a key clears showDialog.
+      if (subState == 0 && LevelScene.progress == 5)
+      {
+        showDialog = true;
+        dialog.setType(DialogPanel.TYPE_ENERGY_FULL);
+        
+        subState = 1;
+        dialogTimer = 15;
+      }
+
+      scene.paint(graphics);
+      particles.drawItems(graphics);
+      monsters.paintItems(graphics);
+      scene.updateState(player);
+      player.paint(graphics);
+      items.drawExplosions(graphics);
+      scene.paintHud(graphics);
+      
+      if (showDialog || dialogTimer > 0)
+      {
+        dialog.paintDialog(graphics);
+      }
+      
+      if (dialogTimer > 0)
+      {
+        dialogTimer--;
+      }
+      break;
+      
+    case TYPE_FIVE:
+      scene.paint(graphics);
+      particles.drawItems(graphics);
+      monsters.paintItems(graphics);
+      player.paint(graphics);
+      items.drawExplosions(graphics);
+      scene.paintHud(graphics);
+      scene.updateState(player);
+
+      graphics.setColor(0xff0000);/* pass color */
+      graphics.setFont(font);
+      String str = "恭喜过关";
+      graphics.drawString(str, (screenWidth - font.stringWidth(str)) / 2, 92, 0);
+
+      animTimer++;
+      // Leaves stage clear after 26 frames. Clearing stage 4 or later goes to the all-clear
+      // screen; otherwise the next stage is loaded through the loading state.
+      if (animTimer > 25)
+      {
+        animTimer = 0;
+        
+        if (stage > 3)
+        {
+          screenState = TYPE_EIGHT;
+        }
+        else
+        {
+          stage++;
+          screenState = 1;
+        }
+      }
+      break;
+      
+    case TYPE_SEVEN:
+      scene.paint(graphics);
+      particles.drawItems(graphics);
+      monsters.paintItems(graphics);
+      items.drawExplosions(graphics);
+      scene.paintHud(graphics);
+
+      animTimer++;
+      // After 21 frames one life is spent. Dropping below 0 ends the game and clamps lives to 0
+      // for display.
+      if (animTimer > 20)
+      {
+        lives--;
+        
+        if (lives < 0)
+        {
+          screenState = TYPE_NINE;
+          lives = 0;
+        }
+        else
+        {
+          screenState = TYPE_THREE;/* continue */
+        }
+        
+        animTimer = 0;
+      }
+      break;
+      
+    case TYPE_EIGHT:/* clear state */
+      scene.paint(graphics);
+      particles.drawItems(graphics);
+      monsters.paintItems(graphics);
+      player.paint(graphics);
+      items.drawExplosions(graphics);
+      scene.paintHud(graphics);
+      scene.updateState(player);
+
+      // Loaded on first use and cleared on exit, because this field is shared with the game-over
+      // screen, which needs a different image.
+      if (endImage == null)
+      {
+        endImage = UiUtil.loadImage("/images/over.png");
+      }
+      
+      graphics.drawImage(endImage, (screenWidth - endImage.getWidth()) / 2,
+          (screenHeight - endImage.getHeight()) / 2, 0);/* draw */
+
+      animTimer++;
+      if (animTimer > 25)
+      {
+        animTimer = 0;
+        endImage = null;
+        // Going to the main menu also records the high score.
+        handleCommand("主菜单");
+      }
+      
+      break;
+      
+    case TYPE_NINE:
+      scene.paint(graphics);
+      particles.drawItems(graphics);
+      monsters.paintItems(graphics);
+      items.drawExplosions(graphics);
+      scene.paintHud(graphics);
+      scene.updateState(player);
+
+      if (endImage == null)
+      {
+        endImage = UiUtil.loadImage("/images/gameover.png");
+      }
+      graphics.drawImage(endImage, (screenWidth - endImage.getWidth()) / 2,
+          (screenHeight - endImage.getHeight()) / 2, 0);/* draw */
+
+      animTimer++;
+      if (animTimer > 25)
+      {
+        animTimer = 0;
+        endImage = null;
+        handleCommand("主菜单");
+      }
+      break;
+      
+    case TYPE_TEN:/* exit state */
+      drawSplash(graphics);
+      break;
+      
+    default:
+      break;
+    }
+  }
+
+  private final void drawSplash(Graphics g)
+  {
+    g.setColor(0);
+    // 176 by 204 is the same size as screenWidth by screenHeight.
+    g.fillRect(0, 0, 176, 204);
+    UiUtil.drawTextLines(g, UiUtil.creditLines, 0, 8, 40);
+  }
+
+  public final void showStageClear()
+  {
+    screenState = TYPE_FIVE;
+  }
+
+  /**
+   * Only the fifth stored entry is compared and replaced; no reordering happens here. The array
+   * from getScores must have at least five entries.
+   */
+  private final void saveHighScore()
+  {
+    ScoreStore scoreStore = new ScoreStore();
+    
+    int[] recordList = scoreStore.getScores();
+    
+    if (recordList[4] < score)/* last entry */
+    {
+      recordList[4] = score;
+      scoreStore.saveScores(recordList);
+    }
+  }
+
+  /**
+   * While a dialog is shown, any key only dismisses it and is not passed on.
+   */
+  public void keyPressed(int keyCode)
+  {
+    int cmd = translateKey(keyCode);
+
+    switch (screenState)
+    {
+    case TYPE_NONE:/* menu state */
+      if (showDialog)
+      {
+        showDialog = false;
+      }
+      else
+      {
+        menu.handleKey(cmd);
+      }
+      break;
+      
+    case TYPE_THREE:/* playing state */
+      if (showDialog)
+      {
+        showDialog = false;
+      }
+      else
+      {
+        switch (cmd)
+        {
+        // -22 reaches this switch only because translateKey passes it through unmapped.
+        case -22:/* soft key */
+          handleCommand("游戏菜单");
+          break;
+          
+        case '#':/* pound key */
+          handleCommand("保存进度");
+          return;
+          
+        default:
+          player.onKeyPressed(cmd);
+          return;
+          
+        }
+      }
+      break;
+      
+    case TYPE_TEN:/* exit state */
+      // In the exit screen any key calls the exit command a second time, which sets quit and ends
+      // runGameLoop.
+      pauseMusic();
+      handleCommand("退出游戏");
+      break;
+      
+    default:
+      break;
+      
+    }
+  }
+
+  public void keyReleased(int keyCode)
+  {
+    int cmd = translateKey(keyCode);
+
+    if (screenState == TYPE_THREE)/* playing state */
+    {
+      player.onKeyReleased(cmd);
+    }
+  }
+
+  /**
+   * Digits, '#', -21 and -22 keep their raw codes; all other keys become game actions. Both kinds
+   * therefore share one int space in the handlers.
+   */
+  private int translateKey(int keyCode)
+  {
+    int cmd;
+    
+    if ((keyCode >= '0' && keyCode <= '9') || keyCode == -22 || keyCode == -21
+        || keyCode == '#')
+    {
+      cmd = keyCode;/* raw key */
+    }
+    else
+    {
+      cmd = this.getGameAction(keyCode);
+    }
+    
+    return cmd;
+  }
+
+  /**
+   * Unrecognised command strings are ignored.
+   */
+  public final void handleCommand(String cmd)
+  {
+    if (cmd.equals("主菜单"))
+    {
+      saveHighScore();
+      
+      screenState = TYPE_NONE;
+      menu.handleCommand("主菜单");
+    }
+    else if (cmd.equals("游戏菜单"))
+    {
+      screenState = TYPE_NONE;
+      menu.handleCommand("游戏菜单");
+    }
+    else if (cmd.equals("保存进度"))
+    {
+      saveProgress();
+    }
+    else if (cmd.equals("保存进度返回"))
+    {
+      showDialog = false;/* close dialog */
+    }
+    else if (cmd.equals("新游戏"))
+    {
+      setLoading(false);/* new game */
+    }
+    else if (cmd.equals("继续游戏"))
+    {
+      screenState = TYPE_THREE;/* continue */
+    }
+    else if (cmd.equals("主角死亡继续"))
+    {
+      resetStage();
+      screenState = TYPE_THREE;/* continue */
+    }
+    else if (cmd.equals("开始游戏"))
+    {
+      screenState = TYPE_THREE;
+    }
+    else if (cmd.equals("保存进度"))
+    {
+      saveProgress();
+    }
+    else if (cmd.equals("载入进度"))
+    {
+      setLoading(true);/* load */
+    }
+    else if (cmd.equals("游戏结束"))/* forced end */
+    {
+      screenState = TYPE_NINE;
+    }
+    else if (cmd.equals("退出游戏"))/* exit */
+    {
+      // The first exit command shows the credits screen; a second one, while that screen is
+      // showing, stops the loop.
+      if (TYPE_TEN == screenState)
+      {
+        quit = true;
+      }
+      else
+      {
+        screenState = TYPE_TEN;
+      }
+    }
+  }
+
+  public void showLevelTransition()
+  {
+    screenState = TYPE_SEVEN;
+  }
+
+  private final void saveProgress()
+  {
+    new RecordStorage().save(this);/* save */
+    
+    dialog.setType(DialogPanel.TYPE_SAVED);
+    showDialog = true;
+  }
+
+  public void hideNotify()
+  {
+    pauseGame();
+  }
+
+  public void showNotify()
+  {
+    resumeGame();
+  }
+
+  /**
+   * Sends a key release with code 0 so the hero is not left acting on a held key. Play then
+   * switches to the game menu, so returning to the app lands in the menu.
+   */
+  private void pauseGame()
+  {
+    visible = false;/* stop */
+    
+    pauseMusic();
+    
+    if (screenState == TYPE_THREE)
+    {
+      player.onKeyReleased(0);
+      
+      if (screenState == TYPE_THREE)
+      {
+        /* force show menu */
+        showDialog = false;
+        dialogTimer = 0;
+        handleCommand("游戏菜单");
+      }
+    }
+  }
+
+  private void resumeGame()
+  {
+    // Music restarts only after a real hide. Otherwise the first showNotify would reload the
+    // track.
+    if (!visible)
+    {
+      resumeMusic();
+    }
+    
+    visible = true;/* run */
+  }
+
+  /**
+   * Targets about 10 frames per second: each frame repaints synchronously, then sleeps what is
+   * left of 100 ms. A frame taking 30 ms sleeps 70 ms.
+   */
+  public boolean runGameLoop()
+  {
+    visible = true;/* init run */
+    while (!quit)
+    {
+      if (visible)/* run */
+      {
+        long currentTime = System.currentTimeMillis();
+        repaint();
+        serviceRepaints();
+
+        long workTime = System.currentTimeMillis() - currentTime;
+        if (workTime < 100)/* frame time */
+        {
+          try
+          {
+            Thread.sleep(100L - workTime);/* wait */
+          }
+          catch (Exception exception)
+          {
+          }
+        }
+      }
+    }
+    return quit;
+  }
+  
+  public static final boolean DEBUG = false;
+}
