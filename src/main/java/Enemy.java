@@ -225,7 +225,7 @@ public class Enemy extends Actor
 				switch(state)
 				{
 					case 1:
-						if(assets.isVisible(this))
+						if(assets.overlapsView(this))
 						{
 							// posY is the bottom edge, so drawing starts height pixels above it.
 							// Source x width * frame picks a frame in the strip: type 1, frame 2
@@ -236,7 +236,7 @@ public class Enemy extends Actor
 						break;
 
 					case 2:
-						if(assets.isVisible(this))
+						if(assets.overlapsView(this))
 						{
 							UiUtil.drawImageRepeated(g, currentImage, assets.toScreenX(posX),
 								posY - height, width * frame, 0, width, height);
@@ -248,7 +248,7 @@ public class Enemy extends Actor
 			case TYPE_2:
 				currentImage = image2;
 		
-				if(assets.isVisible(this))
+				if(assets.overlapsView(this))
 				{
 					switch(state)
 					{
@@ -268,7 +268,7 @@ public class Enemy extends Actor
 			case TYPE_4:
 				currentImage = image4;
 
-				if(assets.isVisible(this))
+				if(assets.overlapsView(this))
 				{
 					UiUtil.drawImageClipped(g, currentImage, assets.toScreenX(posX),
 						posY - height, width * frame, 0, width, height);
@@ -278,7 +278,7 @@ public class Enemy extends Actor
 			case TYPE_5:
 				currentImage = image5;
 
-				if(assets.isVisible(this))
+				if(assets.overlapsView(this))
 				{
 					switch(state)
 					{
@@ -306,15 +306,15 @@ public class Enemy extends Actor
 	private final void attackPlayer()
 	{
 		// Player action 7 at frame 10 removes every visible enemy, each worth 10 points.
-		if(assets.isVisible(this) && game.player.elapsed == 7
+		if(assets.overlapsView(this) && game.player.elapsed == 7
 			&& game.player.frame == 10)
 		{
 			int itemX = posX;
 
 			hide();
 			game.score += 10;
-			game.items.spawnEffect(itemX, posY - height, 10);
-			game.items.spawnItem(itemX, posY);
+			game.items.spawnTypedExplosion(itemX, posY - height, 10);
+			game.items.spawnExplosion(itemX, posY);
 		}
 
 		if(health <= 0)
@@ -323,8 +323,8 @@ public class Enemy extends Actor
 
 			hide();
 			game.score += 10;
-			game.items.spawnEffect(itemX, posY - height, 10);
-			game.items.spawnItem(itemX, posY);
+			game.items.spawnTypedExplosion(itemX, posY - height, 10);
+			game.items.spawnExplosion(itemX, posY);
 		}
 	}
 

@@ -82,19 +82,19 @@ public class Explosion extends Actor {
                     case 0:
                         // Anchor 0 means top-left, so subtracting height puts the image's bottom
                         // edge at posY.
-                        graphics.drawImage(explodeFrame1, assets.updateFrame(this.posX), this.posY - this.height, 0);
+                        graphics.drawImage(explodeFrame1, assets.toScreenX(this.posX), this.posY - this.height, 0);
                         break;
                     case 1:
-                        graphics.drawImage(explodeFrame2, assets.updateFrame(this.posX), this.posY - this.height, 0);
+                        graphics.drawImage(explodeFrame2, assets.toScreenX(this.posX), this.posY - this.height, 0);
                         break;
                     case 2:
-                        graphics.drawImage(explodeFrame3, assets.updateFrame(this.posX), this.posY - this.height, 0);
+                        graphics.drawImage(explodeFrame3, assets.toScreenX(this.posX), this.posY - this.height, 0);
                         break;
                     case 3:
-                        graphics.drawImage(explodeFrame4, assets.updateFrame(this.posX), this.posY - this.height, 0);
+                        graphics.drawImage(explodeFrame4, assets.toScreenX(this.posX), this.posY - this.height, 0);
                         break;
                     case 4:
-                        graphics.drawImage(explodeFrame5, assets.updateFrame(this.posX), this.posY - this.height, 0);
+                        graphics.drawImage(explodeFrame5, assets.toScreenX(this.posX), this.posY - this.height, 0);
                 }
 
                 // The fifth image is painted once at frame 4, then the explosion hides without
@@ -107,7 +107,7 @@ public class Explosion extends Actor {
                 this.nextFrame();
                 break;
             case 2:
-                LevelScene.paintNumber(graphics, this.width, 3, assets.updateFrame(this.posX), this.posY);
+                LevelScene.paintNumber(graphics, this.width, 3, assets.toScreenX(this.posX), this.posY);
                 if (this.frame >= 8) {
                     this.hide();
                     return;

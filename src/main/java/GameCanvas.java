@@ -93,9 +93,9 @@ public class GameCanvas extends Canvas
     
     player.writeState(output);
     scene.writeState(output);
-    monsters.saveItems(output);
-    items.saveExplosions(output);
-    particles.saveItems(output);
+    monsters.writeItems(output);
+    items.writeItems(output);
+    particles.writeItems(output);
   }
 
   /**
@@ -632,12 +632,12 @@ public class GameCanvas extends Canvas
       saveHighScore();
       
       screenState = TYPE_NONE;
-      menu.handleCommand("主菜单");
+      menu.handleAction("主菜单");
     }
     else if (cmd.equals("游戏菜单"))
     {
       screenState = TYPE_NONE;
-      menu.handleCommand("游戏菜单");
+      menu.handleAction("游戏菜单");
     }
     else if (cmd.equals("保存进度"))
     {

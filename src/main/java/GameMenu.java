@@ -1,7 +1,8 @@
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import data.ScoreStore;
+import score.ScoreStore;
+import ui.UiUtil;
 
 /**
  * Menu controller: paint() draws the current state and advances timed screens, and handleKey()
@@ -299,7 +300,7 @@ public class GameMenu {
 
     private void loadScores() {
         ScoreStore store = new ScoreStore();
-        scores = store.loadScores();
+        scores = store.getScores();
     }
 
     /**
@@ -434,11 +435,11 @@ public class GameMenu {
 
         switch (infoPage) {
         case 0:
-            UiUtil.instance.drawTextLines(g, UiUtil.instance.info, 0, 7, 20);
+            UiUtil.instance.drawTextLines(g, UiUtil.infoLines, 0, 7, 20);
             break;
 
         case 1:
-            UiUtil.instance.drawTextLines(g, UiUtil.instance.info, 7, 14, 20);
+            UiUtil.instance.drawTextLines(g, UiUtil.infoLines, 7, 14, 20);
             break;
         }
 

@@ -4,6 +4,8 @@ import java.io.DataOutputStream;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+import ui.UiUtil;
+
 /**
  * The player character. Movement, gravity, animation and all timers run from paint(); the key
  * handlers only switch actions and set velocities.
@@ -361,7 +363,7 @@ public class Hero extends Actor {
                         UiUtil.instance.drawImageClipped(g, flyImage,
                         game.scene.toScreenX(posX) - 2, posY - 40 + 13 + aimOffset, 0, 0, 25,34);
                     else
-                        UiUtil.instance.drawImageMirrored(g, flyImage,
+                        UiUtil.instance.drawImageTiled(g, flyImage,
                         game.scene.toScreenX(posX) - 3, posY - 40 + 13 + aimOffset, 0, 0, 25,34);
                     // fall through
                 case 2:						
@@ -371,7 +373,7 @@ public class Hero extends Actor {
                         UiUtil.instance.drawImageClipped(g, flyImage,
                         game.scene.toScreenX(posX) - 2, posY - 40 + 13 + aimOffset + aimOffset, 0, 0, 25,34);
                     else
-                        UiUtil.instance.drawImageMirrored(g, flyImage,
+                        UiUtil.instance.drawImageTiled(g, flyImage,
                         game.scene.toScreenX(posX) - 3, posY - 40 + 13 + aimOffset + aimOffset, 0, 0, 25,34);
                     // fall through
                 case 3:
@@ -754,13 +756,13 @@ public class Hero extends Actor {
 			switch (keyCode) {
 			case 2:
 			case 52:
-				startStepLeft();
+				setStateOne();
 				isAttacking = true;
 				break;
 		
 			case 5:
 			case 54:
-				startStepRight();
+				setStateTwo();
 				isAttacking = true;
 				break;
 		
@@ -776,14 +778,14 @@ public class Hero extends Actor {
 			switch (keyCode) {
 			case 2:
 			case 52:
-			startStepLeft();
+			setStateOne();
 			elapsed = 1;
 			resetFrame();
 				break;
 				
 				case 5:
 				case 54:
-					startStepRight();
+					setStateTwo();
 					elapsed = 1;
 				 resetFrame();
 					break;
@@ -806,11 +808,11 @@ public class Hero extends Actor {
 				// Keypad '1' and '3' start a diagonal dive. It uses the same -16 launch as a jump,
 				// but in ACTION_FALL with isAttacking set.
 				case '1':
-					startStepLeft();
+					setStateOne();
 					startDiveAttack();
 					break;
 				case '3':
-					startStepRight();
+					setStateTwo();
 					startDiveAttack();
 					break;
 				case '9':

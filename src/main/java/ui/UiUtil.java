@@ -15,6 +15,9 @@ public class UiUtil {
      */
     public static final int SCREEN_HEIGHT = 204;
     
+    // 정적 멤버를 부르는 공용 인스턴스
+    public static final UiUtil instance = new UiUtil();
+
     // 전역 폰트 객체
     public static final Font font = Font.getDefaultFont();
     

@@ -1,10 +1,10 @@
-package ui;
-
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+
+import ui.UiUtil;
 
 public class LevelScene {
     public static final byte MODE_RUN = 1;
