@@ -5,6 +5,7 @@ import java.util.Arrays;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Player;
 import javax.microedition.midlet.MIDlet;
 
 import org.junit.Before;
@@ -32,6 +33,13 @@ public abstract class GameHarness {
 
     static final int UP = 1, LEFT = 2, RIGHT = 5, DOWN = 6, FIRE = 8;
     static final int SOFT_LEFT = -21, SOFT_RIGHT = -22;
+    /** GameMenu.menuState */
+    static final int SPLASH = 1, MAIN_MENU = 2, SETTINGS = 3, HELP = 4, GAME_MENU = 5, RANKING = 6, INFO = 7,
+            LOGO1 = 8, LOGO2 = 9;
+    /** GameCanvas.screenState */
+    static final int MENU = 0, PLAYING = 3, STAGE_CLEAR = 5, DEATH = 7, ALL_CLEAR = 8, GAME_OVER = 9, CREDITS = 10;
+    /** Player.getState */
+    static final int STOPPED = 300, STARTED = 400;
 
     static {
         EmulatorContext context = new EmulatorContext() {
@@ -63,7 +71,7 @@ public abstract class GameHarness {
     protected final Graphics g = screen.getGraphics();
 
     @Before
-    public void newCanvas() {
+    public void emptyRecordStore() {
         ((MemoryRecordStoreManager) MIDletBridge.getRecordStoreManager()).deleteStores();
         game = new GameCanvas();
     }
@@ -105,6 +113,23 @@ public abstract class GameHarness {
         tap(FIRE);
         frames(11);
         tap('0');
+    }
+
+    /** Puts the hero on the ground at world x, the view following him as it does after a walk. */
+    protected void placeHero(int x) {
+        game.player.posX = x;
+        game.player.posY = 160;
+        game.scene.scrollX = x - 32;
+    }
+
+    protected boolean dialogShown() {
+        return ((Boolean) field(game, "showDialog")).booleanValue();
+    }
+
+    /** The state of the music's Player, 0 when there is none. */
+    protected int musicState() {
+        Player player = (Player) field(field(game, "audio"), "player");
+        return player == null ? 0 : player.getState();
     }
 
     protected int menuState() {
