@@ -159,14 +159,4 @@ public abstract class GameHarness {
             throw new AssertionError(e);
         }
     }
-
-    static void set(Object owner, String name, Object value) {
-        try {
-            Field field = owner.getClass().getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(owner, value);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
 }
