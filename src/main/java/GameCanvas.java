@@ -406,6 +406,7 @@ public class GameCanvas extends Canvas
         else
         {
           stage++;
+          subState = 0;/* energy dialog again in the next stage */
           screenState = 1;
         }
       }

@@ -170,6 +170,10 @@ public class JobsTest extends GameHarness {
     public void job08_stageClear() {
         newGame();
         for (int stage = 1; stage < 4; stage++) {
+            LevelScene.progress = 5;
+            frames(1);
+            assertTrue("the energy-full dialog shows in stage " + stage, dialogShown());
+            tap('0');
             reachSignpost();
             assertEquals(STAGE_CLEAR, game.screenState);
             assertEquals(200 * stage, game.score);
