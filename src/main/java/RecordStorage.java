@@ -30,8 +30,9 @@ public class RecordStorage {
     public final boolean save(GameCanvas canvas) {
         // Returns false on any exception, including a store that exists but has no record 1.
         boolean success;
+        RecordStore store = null;
         try {
-            RecordStore store = RecordStore.openRecordStore(storeName, true);
+            store = RecordStore.openRecordStore(storeName, true);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(baos);
 
@@ -56,8 +57,21 @@ public class RecordStorage {
         } catch (Exception e) {
             e.printStackTrace();
             success = false;
+            closeOpened(store);
         }
         return success;
+    }
+
+    /**
+     * Closes a store that an exception left open, so the next open starts from a closed store.
+     */
+    private static void closeOpened(RecordStore store) {
+        if (store != null) {
+            try {
+                store.closeRecordStore();
+            } catch (Exception e) {
+            }
+        }
     }
 
     /**
@@ -89,6 +103,7 @@ public class RecordStorage {
             active = false;
 
         } catch (Exception ex) {
+            closeOpened(store);
         }
 
         // 읽지 못했다면 새로 생성
@@ -126,9 +141,10 @@ public class RecordStorage {
      * RMS 1번 레코드의 첫 값을 GameCanvas의 stage에 반영한다.
      */
     public void loadValue(GameCanvas canvas) {
+        RecordStore store = null;
         try {
             // Opens without creating, so a missing store throws and stage is left unchanged.
-            RecordStore store = RecordStore.openRecordStore(storeName, false);
+            store = RecordStore.openRecordStore(storeName, false);
             byte[] data = store.getRecord(1);
             ByteArrayInputStream bais = new ByteArrayInputStream(data);
             DataInputStream dis = new DataInputStream(bais);
@@ -145,6 +161,7 @@ public class RecordStorage {
 
         } catch (Exception e) {
             e.printStackTrace();
+            closeOpened(store);
         }
     }
 
@@ -152,8 +169,9 @@ public class RecordStorage {
      * RMS에 저장된 상세 상태를 GameCanvas에 전체적으로 로드한다.
      */
     public void loadState(GameCanvas canvas) {
+        RecordStore store = null;
         try {
-            RecordStore store = RecordStore.openRecordStore(storeName, false);
+            store = RecordStore.openRecordStore(storeName, false);
             byte[] data = store.getRecord(1);
             ByteArrayInputStream bais = new ByteArrayInputStream(data);
             DataInputStream dis = new DataInputStream(bais);
@@ -170,6 +188,7 @@ public class RecordStorage {
 
         } catch (Exception e) {
             e.printStackTrace();
+            closeOpened(store);
         }
     }
 }

@@ -231,10 +231,14 @@ public class JobsTest extends GameHarness {
         tap('0');
         assertFalse(dialogShown());
         assertEquals(PLAYING, game.screenState);
+
+        withoutRecordOne();
+        assertFalse(new RecordStorage().save(game));
+        RecordStore.deleteRecordStore("HDYX_Info");
     }
 
     @Test
-    public void job11_load() {
+    public void job11_load() throws Exception {
         newGame();
         frames(20);
         game.lives = 1;
@@ -268,6 +272,13 @@ public class JobsTest extends GameHarness {
         assertEquals(enemyX, ((Enemy) game.monsters.get(3)).posX);
         assertEquals(1, game.items.size());
         assertEquals(13, game.particles.size());
+
+        withoutRecordOne();
+        new RecordStorage().loadValue(game);
+        RecordStore.deleteRecordStore("HDYX_Info");
+        withoutRecordOne();
+        new RecordStorage().loadState(game);
+        RecordStore.deleteRecordStore("HDYX_Info");
     }
 
     @Test
@@ -398,6 +409,16 @@ public class JobsTest extends GameHarness {
         release(RIGHT);
         assertEquals(DEATH, game.screenState);
         frames(21);
+    }
+
+    /** The save store as it is when its record 1 is gone; deleting it later fails while it is left open. */
+    private void withoutRecordOne() throws Exception {
+        RecordStore store = RecordStore.openRecordStore("HDYX_Info", true);
+        if (store.getNextRecordID() == 1) {
+            store.addRecord(new byte[4], 0, 4);
+        }
+        store.deleteRecord(1);
+        store.closeRecordStore();
     }
 
     private void reachSignpost() {
