@@ -25,18 +25,14 @@ public class GameCanvas extends Canvas
   public int stage;/* current stage */
   public int lives;/* player lives */
   public int score;/* player score */
-  /**
-   * State codes are bytes. The loading state is also written as the literal 1 in setLoading, paint
-   * and the stage-clear branch, so it must stay equal to TYPE_START.
-   */
-  private final byte TYPE_NONE = 0;/* menu state */
-  private final byte TYPE_START = 1;/* loading state */
-  public final byte TYPE_THREE = 3;/* playing state */
-  private final byte TYPE_FIVE = 5;/* stage clear state */
-  private final byte TYPE_SEVEN = 7;/* death state */
-  private final byte TYPE_EIGHT = 8;/* all stages clear */
-  private final byte TYPE_NINE = 9;/* game over */
-  private final byte TYPE_TEN = 10;/* exit state */
+  private final byte STATE_MENU = 0;/* menu state */
+  private final byte STATE_LOADING = 1;/* loading state */
+  public final byte STATE_PLAYING = 3;/* playing state */
+  private final byte STATE_STAGE_CLEAR = 5;/* stage clear state */
+  private final byte STATE_DEATH = 7;/* death state */
+  private final byte STATE_ALL_CLEAR = 8;/* all stages clear */
+  private final byte STATE_GAME_OVER = 9;/* game over */
+  private final byte STATE_EXIT = 10;/* exit state */
   public byte screenState;/* current screen state */
   private boolean soundOn = true;/* sound enabled */
   private GameMenu menu;/* menu panel */
@@ -69,7 +65,7 @@ public class GameCanvas extends Canvas
     ObjectList.setGame(this);
 
     needInit = true;
-    screenState = TYPE_NONE;
+    screenState = STATE_MENU;
     loadingImage = UiUtil.loadImage("/images/load.png");
   }
 
@@ -196,7 +192,7 @@ public class GameCanvas extends Canvas
       subState = 0;/* default */
     }
     
-    screenState = 1;/* load state */
+    screenState = STATE_LOADING;/* load state */
   }
 
   /**
@@ -303,11 +299,11 @@ public class GameCanvas extends Canvas
       {
         new RecordStorage().loadState(this);/* load saved */
         loading = false;
-        screenState = TYPE_THREE;/* continue */
+        screenState = STATE_PLAYING;/* continue */
       }
       else
       {
-        screenState = TYPE_THREE;
+        screenState = STATE_PLAYING;
         
         /* dialog help */
         showDialog = true;
@@ -333,7 +329,7 @@ public class GameCanvas extends Canvas
   {
     switch (screenState)
     {
-    case TYPE_NONE:/* menu state */
+    case STATE_MENU:/* menu state */
       menu.paint(graphics);/* draw menu */
       
       if (showDialog)
@@ -342,11 +338,11 @@ public class GameCanvas extends Canvas
       }
       break;
       
-    case 1:/* load state */
+    case STATE_LOADING:/* load state */
       drawLoading(graphics, 186);
       break;
       
-    case TYPE_THREE:
+    case STATE_PLAYING:
       // The energy dialog appears once per stage, when progress reaches 5. subState 1 blocks
       // repeats and is saved with the game. dialogTimer keeps the dialog drawn for at least 15
       // frames, even after a key clears showDialog.
@@ -378,7 +374,7 @@ public class GameCanvas extends Canvas
       }
       break;
       
-    case TYPE_FIVE:
+    case STATE_STAGE_CLEAR:
       scene.paint(graphics);
       particles.drawItems(graphics);
       monsters.paintItems(graphics);
@@ -401,18 +397,18 @@ public class GameCanvas extends Canvas
         
         if (stage > 3)
         {
-          screenState = TYPE_EIGHT;
+          screenState = STATE_ALL_CLEAR;
         }
         else
         {
           stage++;
           subState = 0;/* energy dialog again in the next stage */
-          screenState = 1;
+          screenState = STATE_LOADING;
         }
       }
       break;
       
-    case TYPE_SEVEN:
+    case STATE_DEATH:
       scene.paint(graphics);
       particles.drawItems(graphics);
       monsters.paintItems(graphics);
@@ -428,19 +424,19 @@ public class GameCanvas extends Canvas
         
         if (lives < 0)
         {
-          screenState = TYPE_NINE;
+          screenState = STATE_GAME_OVER;
           lives = 0;
         }
         else
         {
-          screenState = TYPE_THREE;/* continue */
+          screenState = STATE_PLAYING;/* continue */
         }
         
         animTimer = 0;
       }
       break;
       
-    case TYPE_EIGHT:/* clear state */
+    case STATE_ALL_CLEAR:/* clear state */
       scene.paint(graphics);
       particles.drawItems(graphics);
       monsters.paintItems(graphics);
@@ -470,7 +466,7 @@ public class GameCanvas extends Canvas
       
       break;
       
-    case TYPE_NINE:
+    case STATE_GAME_OVER:
       scene.paint(graphics);
       particles.drawItems(graphics);
       monsters.paintItems(graphics);
@@ -494,7 +490,7 @@ public class GameCanvas extends Canvas
       }
       break;
       
-    case TYPE_TEN:/* exit state */
+    case STATE_EXIT:/* exit state */
       drawSplash(graphics);
       break;
       
@@ -506,14 +502,13 @@ public class GameCanvas extends Canvas
   private final void drawSplash(Graphics g)
   {
     g.setColor(0);
-    // 176 by 204 is the same size as screenWidth by screenHeight.
-    g.fillRect(0, 0, 176, 204);
+    g.fillRect(0, 0, screenWidth, screenHeight);
     UiUtil.drawTextLines(g, UiUtil.creditLines, 0, 8, 40);
   }
 
   public final void showStageClear()
   {
-    screenState = TYPE_FIVE;
+    screenState = STATE_STAGE_CLEAR;
   }
 
   /**
@@ -542,7 +537,7 @@ public class GameCanvas extends Canvas
 
     switch (screenState)
     {
-    case TYPE_NONE:/* menu state */
+    case STATE_MENU:/* menu state */
       if (showDialog)
       {
         showDialog = false;
@@ -553,7 +548,7 @@ public class GameCanvas extends Canvas
       }
       break;
       
-    case TYPE_THREE:/* playing state */
+    case STATE_PLAYING:/* playing state */
       if (showDialog)
       {
         showDialog = false;
@@ -562,12 +557,12 @@ public class GameCanvas extends Canvas
       {
         switch (cmd)
         {
-        // -22 reaches this switch only because translateKey passes it through unmapped.
-        case -22:/* soft key */
+        // KEY_SOFT_2 reaches this switch only because translateKey passes it through unmapped.
+        case UiUtil.KEY_SOFT_2:/* soft key */
           handleCommand("游戏菜单");
           break;
           
-        case '#':/* pound key */
+        case KEY_POUND:/* pound key */
           handleCommand("保存进度");
           return;
           
@@ -579,7 +574,7 @@ public class GameCanvas extends Canvas
       }
       break;
       
-    case TYPE_TEN:/* exit state */
+    case STATE_EXIT:/* exit state */
       // In the exit screen any key calls the exit command a second time, which sets quit and ends
       // runGameLoop.
       pauseMusic();
@@ -596,7 +591,7 @@ public class GameCanvas extends Canvas
   {
     int cmd = translateKey(keyCode);
 
-    if (screenState == TYPE_THREE)/* playing state */
+    if (screenState == STATE_PLAYING)/* playing state */
     {
       player.onKeyReleased(cmd);
     }
@@ -610,8 +605,8 @@ public class GameCanvas extends Canvas
   {
     int cmd;
     
-    if ((keyCode >= '0' && keyCode <= '9') || keyCode == -22 || keyCode == -21
-        || keyCode == '#')
+    if ((keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9) || keyCode == UiUtil.KEY_SOFT_2
+        || keyCode == UiUtil.KEY_SOFT_1 || keyCode == KEY_POUND)
     {
       cmd = keyCode;/* raw key */
     }
@@ -632,12 +627,12 @@ public class GameCanvas extends Canvas
     {
       saveHighScore();
       
-      screenState = TYPE_NONE;
+      screenState = STATE_MENU;
       menu.handleAction("主菜单");
     }
     else if (cmd.equals("游戏菜单"))
     {
-      screenState = TYPE_NONE;
+      screenState = STATE_MENU;
       menu.handleAction("游戏菜单");
     }
     else if (cmd.equals("保存进度"))
@@ -654,16 +649,16 @@ public class GameCanvas extends Canvas
     }
     else if (cmd.equals("继续游戏"))
     {
-      screenState = TYPE_THREE;/* continue */
+      screenState = STATE_PLAYING;/* continue */
     }
     else if (cmd.equals("主角死亡继续"))
     {
       resetStage();
-      screenState = TYPE_THREE;/* continue */
+      screenState = STATE_PLAYING;/* continue */
     }
     else if (cmd.equals("开始游戏"))
     {
-      screenState = TYPE_THREE;
+      screenState = STATE_PLAYING;
     }
     else if (cmd.equals("保存进度"))
     {
@@ -675,26 +670,26 @@ public class GameCanvas extends Canvas
     }
     else if (cmd.equals("游戏结束"))/* forced end */
     {
-      screenState = TYPE_NINE;
+      screenState = STATE_GAME_OVER;
     }
     else if (cmd.equals("退出游戏"))/* exit */
     {
       // The first exit command shows the credits screen; a second one, while that screen is
       // showing, stops the loop.
-      if (TYPE_TEN == screenState)
+      if (STATE_EXIT == screenState)
       {
         quit = true;
       }
       else
       {
-        screenState = TYPE_TEN;
+        screenState = STATE_EXIT;
       }
     }
   }
 
-  public void showLevelTransition()
+  public void showDeath()
   {
-    screenState = TYPE_SEVEN;
+    screenState = STATE_DEATH;
   }
 
   private final void saveProgress()
@@ -725,11 +720,11 @@ public class GameCanvas extends Canvas
     
     pauseMusic();
     
-    if (screenState == TYPE_THREE)
+    if (screenState == STATE_PLAYING)
     {
       player.onKeyReleased(0);
       
-      if (screenState == TYPE_THREE)
+      if (screenState == STATE_PLAYING)
       {
         /* force show menu */
         showDialog = false;

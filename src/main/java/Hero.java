@@ -244,7 +244,7 @@ public class Hero extends Actor {
                     // when the sprite top is at or below 204. That is the same height the black
                     // fills below cover.
                     if (posY - height >= 204) {
-        			    game.showLevelTransition();
+        			    game.showDeath();
         			    hide();
         		    } else if (!game.scene.canMoveForward(this)) {
     			    	resetFrame();
@@ -338,7 +338,7 @@ public class Hero extends Actor {
                 }
         		//posY is bottom y
 		        if (posY - height >= 204) {
-		            game.showLevelTransition();
+		            game.showDeath();
 		            hide();
 		        } else {
 		            applyGravity();
@@ -713,11 +713,11 @@ public class Hero extends Actor {
 			    dirty = true;
 			    kind = 6;
 			    lives--;
-			    // At zero lives the level transition starts, the hero hides, and an explosion
+			    // At zero lives the death state starts, the hero hides, and an explosion
 			    // spawns at his last position. Otherwise he gets 25 paints of invincibility,
 			    // during which the walk and stay sprites blink.
 			    if (lives <= 0) {
-			        game.showLevelTransition();
+			        game.showDeath();
 			        hide();
 						game.items.spawnExplosion(posX,posY);				    	
 			    } else {
