@@ -18,14 +18,14 @@ public abstract class Actor {
     public int posY;               // 현재 y좌표
     public int state;               // 현재 상태
     public int frame;               // 애니메이션 프레임
-    public int elapsed;          // 시간 경과 (타이머)
+    public int type;          // 객체 유형 (주인공은 현재 행동)
     public int width, height;      // 객체 크기
     public boolean visible;         // 화면에 표시 여부
     /**
-     * dirty and kind are not part of writeState, so a load does not restore them.
+     * flashing and flashTimer are not part of writeState, so a load does not restore them.
      */
-    public boolean dirty = false;   // 데이터 변경 여부
-    public byte kind;        // 객체 종류
+    public boolean flashing = false;   // 피격 깜박임 중 여부
+    public byte flashTimer;        // 피격 깜박임 남은 프레임
 
     // === 전역 참조 ===
     public static GameCanvas game;   // 게임 메인캔버스 전역 참조
@@ -54,7 +54,7 @@ public abstract class Actor {
             out.writeInt(width);
             out.writeInt(height);
             out.writeInt(frame);
-            out.writeInt(elapsed);
+            out.writeInt(type);
             out.writeInt(state);
         } catch (Exception e) {
             e.printStackTrace();
@@ -71,7 +71,7 @@ public abstract class Actor {
             width = in.readInt();
             height = in.readInt();
             frame = in.readInt();
-            elapsed = in.readInt();
+            type = in.readInt();
             state = in.readInt();
         } catch (Exception e) {
             e.printStackTrace();

@@ -44,11 +44,11 @@ public class Enemy extends Actor
 		originX = leftX;
 		posY = bottomY;
 		resetFrame();
-		// The enemy type is kept in elapsed. Update and paint switch on it, and only types 1, 2, 4
+		// Update and paint switch on the type, and only types 1, 2, 4
 		// and 5 get size, health and movement.
-		elapsed = type;
+		this.type = type;
 
-		switch(elapsed)
+		switch(type)
 		{
 			case TYPE_1:
 				posX = UiUtil.randomInRange(minX, maxX);
@@ -87,8 +87,9 @@ public class Enemy extends Actor
 				break;
 		}
 
-		// Cleared so contact damage applies at once. While dirty is set, paint counts kind down.
-		dirty = false;
+		// Cleared so contact damage applies at once. While flashing is set, paint counts flashTimer
+		// down.
+		flashing = false;
 	}
 
 	/**
@@ -155,7 +156,7 @@ public class Enemy extends Actor
 			checkPlayerHit(game.player);
 		}
 
-		switch(elapsed)
+		switch(type)
 		{
 			case TYPE_1:
 				moveHorizontal();
@@ -217,7 +218,7 @@ public class Enemy extends Actor
 
 	public final void paint(Graphics g)
 	{
-		switch(elapsed)
+		switch(type)
 		{
 			case TYPE_1:
 				currentImage = image1;
@@ -296,17 +297,17 @@ public class Enemy extends Actor
 				break;
 		}
 
-		if(dirty)
+		if(flashing)
 		{
-			kind--;
-			if(kind <= 0) dirty = false;
+			flashTimer--;
+			if(flashTimer <= 0) flashing = false;
 		}
 	}
 
 	private final void attackPlayer()
 	{
 		// Player action 7 at frame 10 removes every visible enemy, each worth 10 points.
-		if(assets.overlapsView(this) && game.player.elapsed == 7
+		if(assets.overlapsView(this) && game.player.type == 7
 			&& game.player.frame == 10)
 		{
 			int itemX = posX;
@@ -330,10 +331,10 @@ public class Enemy extends Actor
 
 	public final void checkPlayerContact(Hero hero)
 	{
-		if(hero.invincibleTimer <= 0 && !dirty)
+		if(hero.invincibleTimer <= 0 && !flashing)
 		{
 			// The player in action 7 takes no contact damage.
-			if(hero.elapsed == 7) return;
+			if(hero.type == 7) return;
 
 			// Boxes are inset 3 pixels: an enemy at posX 100, width 22, touches only across 103 to
 			// 119.
@@ -351,7 +352,7 @@ public class Enemy extends Actor
 	{
 		// Health drops by one on every update the overlap lasts during player action 3, reaching
 		// 32 pixels beyond the player's facing side.
-		if(hero.elapsed != 3) return;
+		if(hero.type != 3) return;
 
 		switch(hero.state)
 		{

@@ -24,10 +24,10 @@ public class Explosion extends Actor {
         this.posX = x;
         this.posY = y;
         this.resetFrame();
-        // elapsed holds the type, narrowed to a byte, so only the low 8 bits of type choose the
+        // The type is narrowed to a byte, so only the low 8 bits of type choose the
         // case below.
-        this.elapsed = (byte) type;
-        switch (this.elapsed) {
+        this.type = (byte) type;
+        switch (this.type) {
             case 1:
                 this.width = 45;
                 this.height = 46;
@@ -35,9 +35,9 @@ public class Explosion extends Actor {
             default:
                 // any other type shows the given number
                 this.width = type;
-                // Here width carries the value to paint, not a size. elapsed becomes TYPE_MULTI
+                // Here width carries the value to paint, not a size. type becomes TYPE_MULTI
                 // whatever type was passed.
-                this.elapsed = 2;
+                this.type = 2;
         }
 
     }
@@ -76,7 +76,7 @@ public class Explosion extends Actor {
     }
 
     public final void draw(Graphics graphics) {
-        switch (this.elapsed) {
+        switch (this.type) {
             case 1:
                 switch (this.frame) {
                     case 0:

@@ -162,7 +162,7 @@ public class Hero extends Actor {
        comboStep = 0;
        visible = true;
        // 4 is ACTION_STAY, so the hero starts standing.
-       elapsed = 4;
+       type = 4;
        posX = 20;
        posY = 160;
        lives = 3;
@@ -199,9 +199,9 @@ public class Hero extends Actor {
         //posY is bottom y
         int drawY = posY - height;
 
-        // In this class elapsed holds the current action (one of the ACTION_ constants) and state
+        // In this class type holds the current action (one of the ACTION_ constants) and state
         // holds the facing, 1 or 2.
-        switch (elapsed) {
+        switch (type) {
         case ACTION_WALK:
             {
                 switch (state) {
@@ -318,7 +318,7 @@ public class Hero extends Actor {
                 }
 			onFrameEnd();
 			//record safe position
-			if(elapsed ==	ACTION_STAY) {
+			if(type ==	ACTION_STAY) {
 				savedX=posX;savedY=posY;savedFacing=state;
 				savedScroll=game.scene.scrollX;
 			}
@@ -658,11 +658,11 @@ public class Hero extends Actor {
         if (cooldown > 0) {
             cooldown--;
         }
-        // kind serves as the hit-flash countdown. loseLife sets it to 6, so onKeyPressed is
+        // flashTimer counts the hit flash down. loseLife sets it to 6, so onKeyPressed is
         // blocked for 6 paints.
-        if (dirty) {
-            kind--;
-            if (kind <= 0) dirty = false;
+        if (flashing) {
+            flashTimer--;
+            if (flashTimer <= 0) flashing = false;
         }
     }
 
@@ -699,10 +699,10 @@ public class Hero extends Actor {
 	public final void startHurt() {
 			    // Re-entry is ignored, so a second hit during knockback does not restart it.
 			    // velocityY of 3 starts the fall downward immediately.
-			    if (elapsed == ACTION_JUMP) {
+			    if (type == ACTION_JUMP) {
 			        return;
 			    }
-			    elapsed = ACTION_JUMP;
+			    type = ACTION_JUMP;
 			    groundYSaved = posX;
 			    velocityY = 3;
 			}
@@ -710,8 +710,8 @@ public class Hero extends Actor {
 	public final void loseLife() {
 			    // A hidden hero loses no lives, so hits during the respawn delay are ignored.
 			    if (!visible) return;
-			    dirty = true;
-			    kind = 6;
+			    flashing = true;
+			    flashTimer = 6;
 			    lives--;
 			    // At zero lives the death state starts, the hero hides, and an explosion
 			    // spawns at his last position. Otherwise he gets 25 paints of invincibility,
@@ -740,15 +740,15 @@ public class Hero extends Actor {
 	 */
 	public final void land() {
 			velocityY = 0;
-			elapsed = ACTION_STAY;
+			type = ACTION_STAY;
 				resetFrame();
 	}
 		
 	public void onKeyPressed(int keyCode) {
 		// Input is ignored while hidden and during the hit flash.
-		if (!visible || dirty) return;
+		if (!visible || flashing) return;
 	
-		switch (elapsed) {
+		switch (type) {
 		case 2:
 		case 12:
 			// In flight or in a dive, left/right steer and set isAttacking, which turns on side
@@ -779,14 +779,14 @@ public class Hero extends Actor {
 			case 2:
 			case 52:
 			setStateOne();
-			elapsed = 1;
+			type = 1;
 			resetFrame();
 				break;
 				
 				case 5:
 				case 54:
 					setStateTwo();
-					elapsed = 1;
+					type = 1;
 				 resetFrame();
 					break;
 			
@@ -801,7 +801,7 @@ public class Hero extends Actor {
 					// outlasts the 4-paint fire animation by 2 paints.
 					if (cooldown ==0) {
 						cooldown = 6;
-						elapsed = 3;
+						type = 3;
 						resetFrame();
 					}
 					break;
@@ -825,7 +825,7 @@ public class Hero extends Actor {
 						comboStep++;
 						LevelScene.progress=0;
 						comboStep=0;
-						elapsed=ACTION_SPECIAL;
+						type=ACTION_SPECIAL;
 						resetFrame();
 					}
 				default:
@@ -837,7 +837,7 @@ public class Hero extends Actor {
 
 	private final void startJumpUp() {
 		isAttacking = false; 
-		elapsed = ACTION_FLY;
+		type = ACTION_FLY;
 		// A jump uses ACTION_FLY with isAttacking cleared, so push-back stays off until a
 		// direction key is pressed in the air.
 		velocityY = FLY_START_OFFSET;
@@ -846,7 +846,7 @@ public class Hero extends Actor {
 
    private final void startDiveAttack() {
 		isAttacking = true;
-		elapsed = ACTION_FALL;
+		type = ACTION_FALL;
 		velocityY = FLY_START_OFFSET;
 		resetFrame();
 	}
@@ -856,9 +856,9 @@ public class Hero extends Actor {
 	 * push-back. ACTION_FALL is not listed, so a dive keeps isAttacking set.
 	 */
 	public void onKeyReleased(int keyCode) {
-		switch (elapsed) {
+		switch (type) {
 		case 1:
-			elapsed = ACTION_STAY;
+			type = ACTION_STAY;
 			break;
 		case 2:
 			isAttacking = false;

@@ -393,10 +393,10 @@ public class LevelScene {
                     if (hero.posX + hero.width > obstacleX + 3 &&
                             hero.posX < obstacleX + 40 - 3) {
 
-                        // The tall wall snaps the hero onto its top only when elapsed is 6, 2 or
+                        // The tall wall snaps the hero onto its top only when type is 6, 2 or
                         // 12. In any other phase it counts as support only if the hero already
                         // stands exactly on its top.
-                        if ((hero.elapsed == 6 || hero.elapsed == 2 || hero.elapsed == 12) &&
+                        if ((hero.type == 6 || hero.type == 2 || hero.type == 12) &&
                                 hero.posY >= top) {
                             hero.posY = top;
                             return false;
@@ -759,11 +759,11 @@ public class LevelScene {
     }
 
     /**
-     * If nothing supports the hero when elapsed is 1 or 4, startHurt is called. If support is
-     * found when elapsed is 6, land is called.
+     * If nothing supports the hero when type is 1 or 4, startHurt is called. If support is
+     * found when type is 6, land is called.
      */
     public void updateState(Hero hero) {
-        switch (hero.elapsed) {
+        switch (hero.type) {
             case 1:
             case 4:
                 if(canMoveForward(hero)){

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 import ui.UiUtil;
 
 /**
- * elapsed holds the item type: 1 to 5 are coins, 6 is medicine, 10 is the pass item.
+ * The item type: 1 to 5 are coins, 6 is medicine, 10 is the pass item.
  */
 public class PickupItem extends Actor
 {
@@ -67,10 +67,10 @@ public class PickupItem extends Actor
 
     posX = tileX;
     posY = tileY;
-    elapsed = type;/* item type */
+    this.type = type;/* item type */
 
     /* init body size */
-    switch (elapsed)
+    switch (type)
     {
     case TYPE_COIN:
     case 2:
@@ -107,7 +107,7 @@ public class PickupItem extends Actor
       return;
     }
 
-    switch (elapsed)/* item type */
+    switch (type)/* item type */
     {
     case TYPE_COIN:/* coin */
     case 2:
@@ -172,7 +172,7 @@ public class PickupItem extends Actor
       
       if (floatOffset < -9)/* end */
       {
-        switch (elapsed)
+        switch (type)
         {
         case TYPE_COIN:/* coin */
         case 2:
@@ -180,8 +180,8 @@ public class PickupItem extends Actor
         case 4:
         case 5:
           // The value is 5 + 5 × type: type 1 gives 10, type 5 gives 30.
-          Actor.game.score += 5 + 5 * elapsed;
-          Actor.game.items.spawnTypedExplosion(posX, posY - height, 5 + 5 * elapsed);
+          Actor.game.score += 5 + 5 * type;
+          Actor.game.items.spawnTypedExplosion(posX, posY - height, 5 + 5 * type);
           hide();
 
           // Energy counts only while Hero.comboStep is below 3, and is capped at 5.
@@ -227,7 +227,7 @@ public class PickupItem extends Actor
   {
     if (floatOffset == 0)
     {
-      switch (elapsed)
+      switch (type)
       {
       case TYPE_COIN:/* coin */
       case 2:
@@ -249,28 +249,28 @@ public class PickupItem extends Actor
 
   /**
    * Overlap test on the hero's box, with a 3 px inset on each side and 10 px at the item top. A
-   * hidden or dead hero, or one whose elapsed is 3 or 4, collects nothing.
+   * hidden or dead hero, or one whose type is 3 or 4, collects nothing.
    */
   private final void checkPickup(Hero player)// item collect
   {
     if (player.visible 
         && player.lives > 0 
-        && player.elapsed != 3 
-        && player.elapsed != 4 
+        && player.type != 3 
+        && player.type != 4 
         && posX + 3 < player.posX + player.width 
         && posX + width - 3 > player.posX
         && posY - height + 10 < player.posY
         && posY > player.posY - player.height)
     {
-      switch (elapsed)
+      switch (type)
       {
       case TYPE_COIN:/* coin */
       case 2:
       case 3:
       case 4:
       case 5:
-        Actor.game.score += 5 + 5 * elapsed;
-        Actor.game.items.spawnTypedExplosion(posX, posY - height, 5 + 5 * elapsed);
+        Actor.game.score += 5 + 5 * type;
+        Actor.game.items.spawnTypedExplosion(posX, posY - height, 5 + 5 * type);
         
         if (Hero.comboStep < 3)
         {

@@ -79,19 +79,19 @@ public class JobsTest extends GameHarness {
         frames(16);
         release(RIGHT);
         assertEquals("stands on the tall wall", 138, game.player.posY);
-        assertEquals(Hero.ACTION_STAY, game.player.elapsed);
+        assertEquals(Hero.ACTION_STAY, game.player.type);
         walk(LEFT, 3);
         assertEquals(1, game.player.state);
         assertTrue(game.player.posX < 176);
 
         tap(FIRE);
-        assertEquals(Hero.ACTION_FIRE, game.player.elapsed);
+        assertEquals(Hero.ACTION_FIRE, game.player.type);
         frames(5);
         tap('9');
-        assertEquals("no special without full energy", Hero.ACTION_STAY, game.player.elapsed);
+        assertEquals("no special without full energy", Hero.ACTION_STAY, game.player.type);
         LevelScene.progress = 5;
         tap('9');
-        assertEquals(Hero.ACTION_SPECIAL, game.player.elapsed);
+        assertEquals(Hero.ACTION_SPECIAL, game.player.type);
         assertEquals(0, LevelScene.progress);
     }
 
@@ -432,7 +432,7 @@ public class JobsTest extends GameHarness {
     private Enemy enemyOfType(int type) {
         for (int i = 0; i < game.monsters.size(); i++) {
             Enemy enemy = (Enemy) game.monsters.get(i);
-            if (enemy.elapsed == type) {
+            if (enemy.type == type) {
                 return enemy;
             }
         }

@@ -103,19 +103,19 @@ public class RulesTest extends GameHarness {
         Enemy enemy = (Enemy) game.monsters.get(1);
         enemy.posY = 160;
         enemy.posX = hero.posX - 25;
-        hero.elapsed = Hero.ACTION_FIRE;
+        hero.type = Hero.ACTION_FIRE;
         enemy.checkPlayerHit(hero);
         assertEquals("behind the hero", 2, enemy.health);
         hero.setStateOne();
         enemy.checkPlayerHit(hero);
         assertEquals(1, enemy.health);
 
-        hero.elapsed = Hero.ACTION_SPECIAL;
+        hero.type = Hero.ACTION_SPECIAL;
         enemy.posX = hero.posX;
         enemy.checkPlayerContact(hero);
         assertEquals("the special takes no contact damage", 3, hero.lives);
         hero.lives = 1;
-        hero.elapsed = Hero.ACTION_STAY;
+        hero.type = Hero.ACTION_STAY;
         enemy.checkPlayerContact(hero);
         assertFalse("the last blood hides the hero", hero.visible);
         assertEquals(DEATH, game.screenState);
@@ -125,7 +125,7 @@ public class RulesTest extends GameHarness {
     public void specialClearsEveryEnemyInView() {
         newGame();
         game.scene.scrollX = 300;
-        game.player.elapsed = Hero.ACTION_SPECIAL;
+        game.player.type = Hero.ACTION_SPECIAL;
         game.player.frame = 10;
         game.monsters.paintItems(g);
         int hidden = 0;
@@ -143,11 +143,11 @@ public class RulesTest extends GameHarness {
         newGame();
         game.monsters.clear();
         PickupItem medicine = (PickupItem) game.particles.get(7);
-        assertEquals(6, medicine.elapsed);
+        assertEquals(6, medicine.type);
         medicine.special = true;
         placeHero(1200);
         game.player.lives = 2;
-        game.player.elapsed = Hero.ACTION_WALK;
+        game.player.type = Hero.ACTION_WALK;
         game.player.posY = 96;
         medicine.drawItem(g);
         assertEquals(3, game.player.lives);
@@ -157,7 +157,7 @@ public class RulesTest extends GameHarness {
         coin.special = true;
         placeHero(coin.posX);
         game.player.posY = coin.posY;
-        game.player.elapsed = Hero.ACTION_STAY;
+        game.player.type = Hero.ACTION_STAY;
         coin.drawItem(g);
         assertTrue("a standing hero picks up nothing", coin.visible);
     }
