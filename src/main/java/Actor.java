@@ -8,10 +8,10 @@ import java.io.DataOutputStream;
 public abstract class Actor {
 
     // === 상태 상수 정의 ===
-    public static final byte MODE_1 = 1;
-    public static final byte MODE_2 = 2;
-    public static final byte MODE_3 = 3;
-    public static final byte MODE_4 = 4;
+    public static final byte DIRECTION_LEFT = 1;
+    public static final byte DIRECTION_RIGHT = 2;
+    public static final byte DIRECTION_UP = 3;
+    public static final byte DIRECTION_DOWN = 4;
 
     // === 위치, 크기, 상태 ===
     public int posX;               // 현재 x좌표
@@ -105,23 +105,22 @@ public abstract class Actor {
     /* 상태 변경 */
     // 상태 2로 변경
     public final void setStateTwo() {
-        // The values 1 to 4 equal MODE_1 to MODE_4.
-        state = 2;
+        state = DIRECTION_RIGHT;
     }
 
     // 상태 1로 변경
     public final void setStateOne() {
-        state = 1;
+        state = DIRECTION_LEFT;
     }
 
     // 상태 3으로 변경
     public final void setStateThree() {
-        state = 3;
+        state = DIRECTION_UP;
     }
 
     // 상태 4로 변경
     public final void setStateFour() {
-        state = 4;
+        state = DIRECTION_DOWN;
     }
 
 

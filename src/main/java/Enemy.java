@@ -55,7 +55,7 @@ public class Enemy extends Actor
 				posY = originX;
 				width = 22;
 				height = 23;
-				state = 1;
+				state = DIRECTION_LEFT;
 				health = 2;
 				break;
 
@@ -64,7 +64,7 @@ public class Enemy extends Actor
 				posY = originX;
 				width = 21;
 				height = 21;
-				state = 1;
+				state = DIRECTION_LEFT;
 				health = 4;
 				break;
 
@@ -74,7 +74,7 @@ public class Enemy extends Actor
 				width = 18;
 				height = 20;
 				health = 8;
-				state = 3;
+				state = DIRECTION_UP;
 				break;
 
 			case TYPE_5:
@@ -82,7 +82,7 @@ public class Enemy extends Actor
 				posY = originX;
 				width = 26;
 				height = 23;
-				state = 1;
+				state = DIRECTION_LEFT;
 				health = 6;
 				break;
 		}
@@ -187,14 +187,14 @@ public class Enemy extends Actor
 	{
 		switch(state)
 		{
-			case 3:
+			case DIRECTION_UP:
 				moveY(-speedY);
-				if(posY < originY) state = 4;
+				if(posY < originY) state = DIRECTION_DOWN;
 				break;
 
-			case 4:
+			case DIRECTION_DOWN:
 				moveY(speedY);
-				if(posY > originX) state = 3;
+				if(posY > originX) state = DIRECTION_UP;
 				break;
 		}
 	}
@@ -204,14 +204,14 @@ public class Enemy extends Actor
 	{
 		switch(state)
 		{
-			case 1:
+			case DIRECTION_LEFT:
 				moveX(-speedX);
-				if(posX < rangeMin) state = 2;
+				if(posX < rangeMin) state = DIRECTION_RIGHT;
 				break;
 
-			case 2:
+			case DIRECTION_RIGHT:
 				moveX(speedX);
-				if(posX > rangeMax) state = 1;
+				if(posX > rangeMax) state = DIRECTION_LEFT;
 				break;
 		}
 	}
@@ -225,7 +225,7 @@ public class Enemy extends Actor
 
 				switch(state)
 				{
-					case 1:
+					case DIRECTION_LEFT:
 						if(assets.overlapsView(this))
 						{
 							// posY is the bottom edge, so drawing starts height pixels above it.
@@ -236,7 +236,7 @@ public class Enemy extends Actor
 						}
 						break;
 
-					case 2:
+					case DIRECTION_RIGHT:
 						if(assets.overlapsView(this))
 						{
 							UiUtil.drawImageRepeated(g, currentImage, assets.toScreenX(posX),
@@ -253,12 +253,12 @@ public class Enemy extends Actor
 				{
 					switch(state)
 					{
-						case 1:
+						case DIRECTION_LEFT:
 							UiUtil.drawImageClipped(g, currentImage, assets.toScreenX(posX),
 								posY - height, width * frame, 0, width, height);
 							break;
 
-						case 2:
+						case DIRECTION_RIGHT:
 							UiUtil.drawImageTiled(g, currentImage, assets.toScreenX(posX),
 								posY - height, width * frame, 0, width, height);
 							break;
@@ -283,12 +283,12 @@ public class Enemy extends Actor
 				{
 					switch(state)
 					{
-						case 1:
+						case DIRECTION_LEFT:
 							UiUtil.drawImageClipped(g, currentImage, assets.toScreenX(posX),
 								posY - height, width * frame, 0, width, height);
 							break;
 
-						case 2:
+						case DIRECTION_RIGHT:
 							UiUtil.drawImageTiled(g, currentImage, assets.toScreenX(posX),
 								posY - height, width * frame, 0, width, height);
 							break;
@@ -356,7 +356,7 @@ public class Enemy extends Actor
 
 		switch(hero.state)
 		{
-			case 1:
+			case DIRECTION_LEFT:
 				if(hero.posX - 32 < posX + width
 					&& hero.posX > posX
 					&& hero.posY > posY - height + 3
@@ -366,7 +366,7 @@ public class Enemy extends Actor
 				}
 				break;
 
-			case 2:
+			case DIRECTION_RIGHT:
 				if(hero.posX + hero.width < posX + width
 					&& hero.posX + hero.width + 32 > posX
 					&& hero.posY > posY - height + 3

@@ -166,9 +166,7 @@ public class Hero extends Actor {
        posX = 20;
        posY = 160;
        lives = 3;
-       // This assigns the facing field. ACTION_FLY is used here only for its value 2, which
-       // selects the case-2 sprites.
-       state = ACTION_FLY;
+       state = DIRECTION_RIGHT;
 
     }
    
@@ -205,7 +203,7 @@ public class Hero extends Actor {
         case ACTION_WALK:
             {
                 switch (state) {
-                    case 1:
+                    case DIRECTION_LEFT:
                     	// While invincibleTimer is positive, the sprite is skipped whenever the
                     	// timer is a multiple of 3, which makes it blink. Counting down from 25,
                     	// it is hidden at 24, 21, 18 and so on. At 0 or below it is always drawn.
@@ -215,7 +213,7 @@ public class Hero extends Actor {
 	                        game.scene.toScreenX(posX) - 4, drawY, 32 * frame, 0, 32, 34);
 				}
                         break;
-                    case 2:
+                    case DIRECTION_RIGHT:
                     	if(invincibleTimer % 3 > 0||invincibleTimer<=0) {
                         UiUtil.instance.drawImageClipped(g, walkImage,
                         game.scene.toScreenX(posX) - 6, drawY, 32 * frame, 0, 32, 34);
@@ -259,7 +257,7 @@ public class Hero extends Actor {
 
                 // choose image based on facing
                 switch (state) {
-                    case 1://right face
+                    case DIRECTION_LEFT:
                         // The rising pose is source x 0 and the falling pose is x 25, within the
                         // same 25 px wide sheet.
                         if (velocityY < 0)
@@ -267,7 +265,7 @@ public class Hero extends Actor {
                         else
                             UiUtil.instance.drawImageClipped(g, flyImage0, game.scene.toScreenX(posX) - 3, drawY, 25, 0, 25, 34);
                         break;
-                    case 2://left facing
+                    case DIRECTION_RIGHT:
                         if (velocityY < 0)
                             UiUtil.instance.drawImageClipped(g, flyImage, game.scene.toScreenX(posX) - 2, drawY, 0, 0, 25, 34);
                         else
@@ -279,7 +277,7 @@ public class Hero extends Actor {
         case ACTION_FIRE:
         {
             switch (state) {
-                case 1://right face
+                case DIRECTION_LEFT:
                     // Fire frames are 60 px wide. The x offsets (-38 for facing 1, -2 for facing
                     // 2) place the wide frame against the 20 px body. Frames 0 to 3 advance one
                     // per paint, then land() returns the hero to standing.
@@ -290,7 +288,7 @@ public class Hero extends Actor {
 					else
 						land();
                     break;
-                case 2:
+                case DIRECTION_RIGHT:
                     UiUtil.instance.drawImageClipped(g, fireImage,
                     game.scene.toScreenX(posX) - 2, drawY - 3, 60 * frame, 0, 60, 40);
 					if(frame<3)
@@ -303,13 +301,13 @@ public class Hero extends Actor {
             break;
         case ACTION_STAY:
             switch (state) {
-                case 1://right face
+                case DIRECTION_LEFT:
                 if(invincibleTimer % 3 > 0||invincibleTimer<=0)
                     UiUtil.instance.drawImageClipped(g, stayImage0,
                     game.scene.toScreenX(posX), drawY, 0, 0,
                     20, 34);
                     break;
-                case 2:
+                case DIRECTION_RIGHT:
                 if(invincibleTimer % 3 > 0||invincibleTimer<=0)
                     UiUtil.instance.drawImageClipped(g, stayImage,
                     game.scene.toScreenX(posX), drawY, 0, 0,
@@ -327,11 +325,11 @@ public class Hero extends Actor {
         case ACTION_JUMP:
             {
                 switch (state) {
-                    case 1:
+                    case DIRECTION_LEFT:
                         UiUtil.instance.drawImageClipped(g,walkImage0,
                         game.scene.toScreenX(posX) - 4, drawY, 0, 0, 32, 34);
                         break;
-                    case 2:
+                    case DIRECTION_RIGHT:
                         UiUtil.instance.drawImageClipped(g, walkImage,
                         game.scene.toScreenX(posX) - 6, drawY, 0, 0, 32, 34);
                         break;
@@ -351,7 +349,7 @@ public class Hero extends Actor {
             // fall through into later cases, so frame 1 draws three layers and frame 2 draws two.
             switch (frame) {
                 case 0:
-                    if (state == 2)
+                    if (state == DIRECTION_RIGHT)
                         UiUtil.instance.drawImageClipped(g, stayImage,
                         game.scene.toScreenX(posX), drawY, 0, 0, 20,34);
                     else
@@ -359,7 +357,7 @@ public class Hero extends Actor {
                         game.scene.toScreenX(posX), drawY, 0, 0, 20,34);
                     break;	
                 case 1:
-                    if (state == 2)
+                    if (state == DIRECTION_RIGHT)
                         UiUtil.instance.drawImageClipped(g, flyImage,
                         game.scene.toScreenX(posX) - 2, posY - 40 + 13 + aimOffset, 0, 0, 25,34);
                     else
@@ -369,7 +367,7 @@ public class Hero extends Actor {
                 case 2:						
                     // aimOffset is added twice from here on. With -15 this lifts the effect 30 px:
                     // posY 160 gives y = 160 - 40 + 13 - 30 = 103.
-                    if (state == 2)
+                    if (state == DIRECTION_RIGHT)
                         UiUtil.instance.drawImageClipped(g, flyImage,
                         game.scene.toScreenX(posX) - 2, posY - 40 + 13 + aimOffset + aimOffset, 0, 0, 25,34);
                     else
@@ -377,7 +375,7 @@ public class Hero extends Actor {
                         game.scene.toScreenX(posX) - 3, posY - 40 + 13 + aimOffset + aimOffset, 0, 0, 25,34);
                     // fall through
                 case 3:
-                    if(state==2)
+                    if(state==DIRECTION_RIGHT)
                         UiUtil.instance.drawImageClipped(g, fireImage2,
                         game.scene.toScreenX(posX) - 1, posY - 40 + 13 + aimOffset + aimOffset, 0, 0, 60,40);
                     else
@@ -669,7 +667,7 @@ public class Hero extends Actor {
 	private final void adjustPosition() {
 	    if (game.scene.isBlockedBySide(this)) {
 	        switch (state) {
-	            case 1:
+	            case DIRECTION_LEFT:
 	                // Push-back applies only when blocked at the side. Facing 1 moves 5 px left
 	                // and the view scrolls by the same amount, so the hero's screen position is
 	                // unchanged. The posX >= 5 check keeps posX from going below 0.
@@ -678,7 +676,7 @@ public class Hero extends Actor {
 	                    game.scene.scrollBy(-5);
 	                }
 	                break;
-	            case 2:
+	            case DIRECTION_RIGHT:
 	                // Facing 2 moves 5 px right with the view, capped so that posX stays at or
 	                // below 2480.
 	                if (posX + 5 <= 2480) {

@@ -212,13 +212,13 @@ public class LevelScene {
     public void paint(Graphics g) {
         if (game.player.visible) {
             switch (game.player.state) {
-                case 1: {
+                case Actor.DIRECTION_LEFT: {
                     // In state 1 the camera keeps the player 112 px from the left edge. In state 2
                     // it keeps the player 32 px from the left edge.
                     targetScrollX = game.player.posX - 112;
                     break;
                 }
-                case 2: {
+                case Actor.DIRECTION_RIGHT: {
                     targetScrollX = game.player.posX - 32;
                     break;
                 }
@@ -228,11 +228,11 @@ public class LevelScene {
             // While the player is hidden, the camera follows the saved position and facing
             // instead.
             switch (game.player.savedFacing) {
-                case 1: {
+                case Actor.DIRECTION_LEFT: {
                     targetScrollX = game.player.savedX - 112;
                     break;
                 }
-                case 2: {
+                case Actor.DIRECTION_RIGHT: {
                     targetScrollX = game.player.savedX - 32;
                     break;
                 }
@@ -468,9 +468,9 @@ public class LevelScene {
 
                     switch (hero.state) {
 
-                        // In state MODE_SLIDE only the obstacle's left face is tested, with 5 px
+                        // Facing right, only the obstacle's left face is tested, with 5 px
                         // of look-ahead past the hero's right edge. Returns false when blocked.
-                        case MODE_SLIDE: { // moving right
+                        case Actor.DIRECTION_RIGHT: {
 
                             // check hero right side against obstacle left side
 
@@ -509,8 +509,8 @@ public class LevelScene {
 
                     switch (hero.state) {
 
-                        // In state MODE_RUN only the tall wall's right face (xi + 40) is tested.
-                        case MODE_RUN: { // moving left
+                        // Facing left, only the tall wall's right face (xi + 40) is tested.
+                        case Actor.DIRECTION_LEFT: {
 
                             if (((hero.posX - 5) <= (xi + 40))
 
@@ -532,7 +532,7 @@ public class LevelScene {
 
                         break;
 
-                        case MODE_SLIDE: { // moving right
+                        case Actor.DIRECTION_RIGHT: {
 
                             // check hero right side against obstacle left side
 
@@ -569,7 +569,7 @@ public class LevelScene {
 
                     switch (hero.state) {
 
-                        case MODE_RUN: { // moving left
+                        case Actor.DIRECTION_LEFT: {
 
                             if (((hero.posX - 5) <= (xi + 51))
                                     && (hero.posX > xi)) {
@@ -599,7 +599,7 @@ public class LevelScene {
 
                         break;
 
-                        case MODE_SLIDE: { // moving right
+                        case Actor.DIRECTION_RIGHT: {
 
                             if (((hero.posX + hero.width + 5) >= xi)
                                     && (hero.posX < xi)) {
