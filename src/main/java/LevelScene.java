@@ -7,10 +7,10 @@ import javax.microedition.lcdui.Image;
 import ui.UiUtil;
 
 public class LevelScene {
-    public static final byte MODE_RUN = 1;
-    public static final byte MODE_JUMP = 3;
-    public static final byte MODE_SLIDE = 2;
-    public static final byte MODE_STOP = 4;
+    public static final byte OBSTACLE_HOLE = 1;
+    public static final byte OBSTACLE_BOX = 3;
+    public static final byte OBSTACLE_SHORT_WALL = 2;
+    public static final byte OBSTACLE_TALL_WALL = 4;
     public static final int WALL_HEIGHT = 20;
     public static final int LOW_OBSTACLE_HEIGHT = 16;
     public static final int HIGH_OBSTACLE_HEIGHT = 25;
@@ -23,7 +23,7 @@ public class LevelScene {
     private byte difficulty =4;
     public static int progress = 0;
     /**
-     * Each row is {world x, base y, type, bump state}. The type is a MODE_ value, and the bump
+     * Each row is {world x, base y, type, bump state}. The type is an OBSTACLE_ value, and the bump
      * state is written by handleBoxHit and cleared in paintObstacles.
      */
     private final int[][] stageOneLayout = {{126, 163, 2, 0}, {146, 163, 4, 0}, {195, 163, 1, 0}, {232, 163, 2, 0}, {252, 163, 4, 0},
@@ -285,7 +285,7 @@ public class LevelScene {
             // Only obstacles within the screen are drawn
 
             switch (layout[i][2]) {
-                case LevelScene.MODE_RUN:
+                case LevelScene.OBSTACLE_HOLE:
                     // Draw the hole and its ground edges
                     if (game.stage < 3) {
                         g.drawImage(dirtImage, x + 2, LevelScene.GROUND_Y + 13, 0);
@@ -296,12 +296,12 @@ public class LevelScene {
                     }
                     break;
 
-                case LevelScene.MODE_SLIDE:
+                case LevelScene.OBSTACLE_SHORT_WALL:
                     // Draw short wooden block
                     g.drawImage(woodenImageA, x, y - LevelScene.LOW_OBSTACLE_HEIGHT, 0);
                     break;
 
-                case LevelScene.MODE_JUMP:
+                case LevelScene.OBSTACLE_BOX:
                     int state = layout[i][3];
 
                     // The bumped third of the crate is drawn 2 px higher for one frame, and then
@@ -330,7 +330,7 @@ public class LevelScene {
                     }
                     break;
 
-                case LevelScene.MODE_STOP:
+                case LevelScene.OBSTACLE_TALL_WALL:
                     // Draw tall wooden obstacle
                     g.drawImage(woodenImageB, x, y - LevelScene.HIGH_OBSTACLE_HEIGHT, 0);
                     break;
@@ -356,7 +356,7 @@ public class LevelScene {
             }
 
             switch (layout[i][2]) {
-                case 2: { // Short wooden wall
+                case OBSTACLE_SHORT_WALL: {
                     top = layout[i][1] - LevelScene.LOW_OBSTACLE_HEIGHT;
 
                     // The short wall catches the hero's right edge only within 3..23 px past the
@@ -371,7 +371,7 @@ public class LevelScene {
                     break;
                 }
 
-                case 3: { // Box
+                case OBSTACLE_BOX: {
                     top = layout[i][1] - LevelScene.BOX_HEIGHT;
 
                     // The box is 51 px wide with 3 px of slack on each side. It supports the hero
@@ -387,7 +387,7 @@ public class LevelScene {
                     break;
                 }
 
-                case 4: { // Tall wooden wall
+                case OBSTACLE_TALL_WALL: {
                     top = layout[i][1] - LevelScene.HIGH_OBSTACLE_HEIGHT;
 
                     if (hero.posX + hero.width > obstacleX + 3 &&
@@ -434,23 +434,19 @@ public class LevelScene {
 
     public final boolean isBlockedBySide(Hero hero) {
 
-        int[][] l = layout;
-
-        int n = l.length;
-
-        int __iy = hero.posY;
+        int heroY = hero.posY;
 
         // Side checks use a y no lower than the floor line 160, so a hero sinking into a hole
         // still collides at floor height.
-        if (__iy > 160) {
+        if (heroY > 160) {
 
-            __iy = 160;
+            heroY = 160;
 
         }
 
-        for (int i = 0; i < n; i++) {
+        for (int i = 0; i < layout.length; i++) {
 
-            int xi = l[i][0];
+            int xi = layout[i][0];
 
             if ((toScreenX(xi) <= -51) || (toScreenX(xi) >= 176)) {
 
@@ -460,11 +456,11 @@ public class LevelScene {
 
             // check side collision
 
-            switch (l[i][2]) {
+            switch (layout[i][2]) {
 
-                case MODE_SLIDE: { // low & narrow
+                case OBSTACLE_SHORT_WALL: {
 
-                    int yi = l[i][1] - LOW_OBSTACLE_HEIGHT; // top of obstacle
+                    int yi = layout[i][1] - LOW_OBSTACLE_HEIGHT; // top of obstacle
 
                     switch (hero.state) {
 
@@ -480,7 +476,7 @@ public class LevelScene {
 
                                     (hero.posX < xi)
 
-                                    && ((__iy > yi) && (__iy <= (yi + LOW_OBSTACLE_HEIGHT)))) {
+                                    && ((heroY > yi) && (heroY <= (yi + LOW_OBSTACLE_HEIGHT)))) {
 
                                 // Puts the hero's right edge flush with the obstacle's left edge
                                 // when it lies further back.
@@ -503,9 +499,9 @@ public class LevelScene {
 
                 }
 
-                case MODE_STOP: { // high & wide
+                case OBSTACLE_TALL_WALL: {
 
-                    int yi = l[i][1] - HIGH_OBSTACLE_HEIGHT; // top of obst
+                    int yi = layout[i][1] - HIGH_OBSTACLE_HEIGHT; // top of obst
 
                     switch (hero.state) {
 
@@ -518,7 +514,7 @@ public class LevelScene {
 
                                     (hero.posX > xi)
 
-                                    && ((__iy > yi) && (__iy <= (yi + HIGH_OBSTACLE_HEIGHT)))) {
+                                    && ((heroY > yi) && (heroY <= (yi + HIGH_OBSTACLE_HEIGHT)))) {
 
                                 if (hero.posX > (xi + 40))
 
@@ -542,7 +538,7 @@ public class LevelScene {
 
                                     (hero.posX < xi)
 
-                                    && ((__iy > yi) && (__iy <= (yi + HIGH_OBSTACLE_HEIGHT)))) {
+                                    && ((heroY > yi) && (heroY <= (yi + HIGH_OBSTACLE_HEIGHT)))) {
 
                                 if (hero.posX < (xi - hero.width))
 
@@ -563,9 +559,9 @@ public class LevelScene {
 
                 }
 
-                case MODE_JUMP: { // medium
+                case OBSTACLE_BOX: {
 
-                    int yi = l[i][1] - BOX_HEIGHT; // top of obstacle
+                    int yi = layout[i][1] - BOX_HEIGHT; // top of obstacle
 
                     switch (hero.state) {
 
@@ -580,8 +576,8 @@ public class LevelScene {
                                 for (int j = 0; j <= 6; j++) {
 
 
-                                    if ((__iy - (j * 5)) > yi
-                                            && (__iy - (j * 5)) <= (yi + BOX_HEIGHT)) {
+                                    if ((heroY - (j * 5)) > yi
+                                            && (heroY - (j * 5)) <= (yi + BOX_HEIGHT)) {
 
                                         if (hero.posX > (xi + 51))
 
@@ -606,8 +602,8 @@ public class LevelScene {
 
                                 for (int j = 0; j <= 6; j++) {
 
-                                    if ((__iy - (j * 5)) > yi
-                                            && (__iy - (j * 5)) <= (yi + BOX_HEIGHT)) {
+                                    if ((heroY - (j * 5)) > yi
+                                            && (heroY - (j * 5)) <= (yi + BOX_HEIGHT)) {
 
                                         if (hero.posX < (xi - hero.width))
 
@@ -653,11 +649,9 @@ public class LevelScene {
 
         }
 
-        int l = layout.length;
+        for (int i = 0; i < layout.length; i++) {
 
-        for (int i = 0; i < l; i++) {
-
-            if (MODE_JUMP == layout[i][2]) {
+            if (OBSTACLE_BOX == layout[i][2]) {
 
                 int xi = layout[i][0];
 
@@ -674,7 +668,7 @@ public class LevelScene {
                     // Picks which 17 px third of the 51 px box was hit from hero.posX + 10. With
                     // xi 310, a value of 330 falls in the middle third (327..344). 327 counts as
                     // left and 344 as right.
-                    if ((hero.posX + 10) >= xi && (hero.posX + 10) <= (xi + (17))) {
+                    if ((hero.posX + 10) >= xi && (hero.posX + 10) <= (xi + 17)) {
                         layout[i][3] = 1;
                         for (int j = 0; j < game.particles.size(); j++) {
                             PickupItem p = ((PickupItem) game.particles.get(j));
@@ -686,21 +680,21 @@ public class LevelScene {
                             }
                         }
                         return false;
-                    } else if ((hero.posX + 10) > (xi + (17)) && (hero.posX + 10) < (xi + (34))) {
+                    } else if ((hero.posX + 10) > (xi + 17) && (hero.posX + 10) < (xi + 34)) {
                         layout[i][3] = 2;
                         for (int j = 0; j < game.particles.size(); j++) {
                             PickupItem p = ((PickupItem) game.particles.get(j));
-                            if (p.posX == xi + (17)) {
+                            if (p.posX == xi + 17) {
                                 if (!p.special) p.special = true;
                                 else p.startFloat();
                             }
                         }
                         return false;
-                    } else if ((hero.posX + 10) >= (xi + (34)) && (hero.posX + 10) <= (xi + 51)) {
+                    } else if ((hero.posX + 10) >= (xi + 34) && (hero.posX + 10) <= (xi + 51)) {
                         layout[i][3] = 4;
                         for (int j = 0; j < game.particles.size(); j++) {
                             PickupItem p = ((PickupItem) game.particles.get(j));
-                            if (p.posX == (xi + (34))) {
+                            if (p.posX == (xi + 34)) {
                                 if (!p.special) p.special = true;
                                 else p.startFloat();
                             }
@@ -716,7 +710,7 @@ public class LevelScene {
                             }
                             for (int j = 0; j < game.particles.size(); j++) {
                                 PickupItem p = ((PickupItem) game.particles.get(j));
-                                if (p.posX == (xi + (34))) {
+                                if (p.posX == (xi + 34)) {
                                     p.special = true;
                                 }
                             }
@@ -730,11 +724,9 @@ public class LevelScene {
     }
     private final boolean hasHoleAhead(Hero hero) {
         // Check hero collision on holes
-        int n = layout.length;
+        for (int i = 0; i < layout.length; i++) {
 
-        for (int i = 0; i < n; i++) {
-
-            if (layout[i][2] != LevelScene.MODE_RUN) {
+            if (layout[i][2] != LevelScene.OBSTACLE_HOLE) {
 
                 continue;
 
@@ -809,7 +801,7 @@ public class LevelScene {
      * Draws a fixed number of zero-padded digits, 7 px apart. Higher digits that do not fit are
      * dropped, so 1234 with 2 digits shows 34, and 0 shows as all zeros.
      */
-    public static final void paintNumber(Graphics graphics2D, int number, int digits, int screanX, int y) {
+    public static final void paintNumber(Graphics g, int number, int digits, int screenX, int y) {
         int[] digitsArray = new int[digits];
         int num = number;
         int index = 0;
@@ -824,7 +816,7 @@ public class LevelScene {
             num /= 10;
         }
         for (int i = digitsArray.length - 1; i >= 0; i--) {
-            paintDigit(graphics2D, screanX + 7 * (digitsArray.length - 1 - i), y, digitsArray[i]);
+            paintDigit(g, screenX + 7 * (digitsArray.length - 1 - i), y, digitsArray[i]);
         }
     }
 
