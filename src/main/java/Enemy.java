@@ -306,8 +306,8 @@ public class Enemy extends Actor
 
 	private final void attackPlayer()
 	{
-		// Player action 7 at frame 10 removes every visible enemy, each worth 10 points.
-		if(assets.overlapsView(this) && game.player.type == 7
+		// The player's special at frame 10 removes every visible enemy, each worth 10 points.
+		if(assets.overlapsView(this) && game.player.type == Hero.ACTION_SPECIAL
 			&& game.player.frame == 10)
 		{
 			int itemX = posX;
@@ -333,8 +333,8 @@ public class Enemy extends Actor
 	{
 		if(hero.invincibleTimer <= 0 && !flashing)
 		{
-			// The player in action 7 takes no contact damage.
-			if(hero.type == 7) return;
+			// The player in his special takes no contact damage.
+			if(hero.type == Hero.ACTION_SPECIAL) return;
 
 			// Boxes are inset 3 pixels: an enemy at posX 100, width 22, touches only across 103 to
 			// 119.
@@ -350,9 +350,9 @@ public class Enemy extends Actor
 
 	public final void checkPlayerHit(Hero hero)
 	{
-		// Health drops by one on every update the overlap lasts during player action 3, reaching
+		// Health drops by one on every update the overlap lasts during the player's punch, reaching
 		// 32 pixels beyond the player's facing side.
-		if(hero.type != 3) return;
+		if(hero.type != Hero.ACTION_FIRE) return;
 
 		switch(hero.state)
 		{

@@ -1,6 +1,7 @@
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -14,10 +15,10 @@ public class Hero extends Actor {
 
       public static final byte ACTION_WALK = 1;
       public static final byte ACTION_FLY = 2;
-      public static final byte ACTION_FALL = 12;
+      public static final byte ACTION_DIVE = 12;
       public static final byte ACTION_FIRE = 3;
       public static final byte ACTION_STAY = 4;
-      public static final byte ACTION_JUMP = 6;
+      public static final byte ACTION_FALL = 6;
       public static final byte ACTION_SPECIAL = 7;
 
       private static final byte FLY_START_OFFSET = -16;
@@ -49,7 +50,7 @@ public class Hero extends Actor {
 	public int invincibleTimer;      
 	private int cooldown = 0;
 	private int frameCounter;
-	private int groundYSaved = 0;
+	private int fallStartX = 0;
 	private int jumpHeight=24;
 	public boolean isAttacking;
 	public int savedX;
@@ -161,8 +162,7 @@ public class Hero extends Actor {
        isAttacking = false;
        comboStep = 0;
        visible = true;
-       // 4 is ACTION_STAY, so the hero starts standing.
-       type = 4;
+       type = ACTION_STAY;
        posX = 20;
        posY = 160;
        lives = 3;
@@ -226,7 +226,7 @@ public class Hero extends Actor {
             }
             break;
         case ACTION_FLY:
-        case ACTION_FALL:
+        case ACTION_DIVE:
             {
                 // Velocity grows by 2 before the move. Starting from FLY_START_OFFSET of -16, the
                 // moves are -14, -12, ..., -2, so the hero rises 56 px over 7 paints before
@@ -322,7 +322,7 @@ public class Hero extends Actor {
 			}
             break;
 
-        case ACTION_JUMP:
+        case ACTION_FALL:
             {
                 switch (state) {
                     case DIRECTION_LEFT:
@@ -694,14 +694,14 @@ public class Hero extends Actor {
 	
 	}
 			
-	public final void startHurt() {
-			    // Re-entry is ignored, so a second hit during knockback does not restart it.
+	public final void startFall() {
+			    // Re-entry is ignored, so a second call during the fall does not restart it.
 			    // velocityY of 3 starts the fall downward immediately.
-			    if (type == ACTION_JUMP) {
+			    if (type == ACTION_FALL) {
 			        return;
 			    }
-			    type = ACTION_JUMP;
-			    groundYSaved = posX;
+			    type = ACTION_FALL;
+			    fallStartX = posX;
 			    velocityY = 3;
 			}
 			
@@ -747,19 +747,19 @@ public class Hero extends Actor {
 		if (!visible || flashing) return;
 	
 		switch (type) {
-		case 2:
-		case 12:
+		case ACTION_FLY:
+		case ACTION_DIVE:
 			// In flight or in a dive, left/right steer and set isAttacking, which turns on side
 			// push-back in paint.
 			switch (keyCode) {
-			case 2:
-			case 52:
+			case Canvas.LEFT:
+			case Canvas.KEY_NUM4:
 				setStateOne();
 				isAttacking = true;
 				break;
 		
-			case 5:
-			case 54:
+			case Canvas.RIGHT:
+			case Canvas.KEY_NUM6:
 				setStateTwo();
 				isAttacking = true;
 				break;
@@ -769,51 +769,49 @@ public class Hero extends Actor {
 			}
 		
 			break;
-		case 4:
-			// The values 1, 2, 5 and 8 match the Canvas game actions UP, LEFT, RIGHT and FIRE. The
-			// values 50, 52, 53 and 54 are the key codes for keypad 2, 4, 5 and 6, so either kind
-			// of code is accepted.
+		case ACTION_STAY:
+			// Either the Canvas game action or its keypad key is accepted.
 			switch (keyCode) {
-			case 2:
-			case 52:
+			case Canvas.LEFT:
+			case Canvas.KEY_NUM4:
 			setStateOne();
-			type = 1;
+			type = ACTION_WALK;
 			resetFrame();
 				break;
 				
-				case 5:
-				case 54:
+				case Canvas.RIGHT:
+				case Canvas.KEY_NUM6:
 					setStateTwo();
-					type = 1;
+					type = ACTION_WALK;
 				 resetFrame();
 					break;
 			
-				case 1:
-				case 50:
+				case Canvas.UP:
+				case Canvas.KEY_NUM2:
 					startJumpUp();
 					break;
-				case 8:
-				case 53:
+				case Canvas.FIRE:
+				case Canvas.KEY_NUM5:
 					
 					// Fire starts only from standing and only when cooldown is 0. A cooldown of 6
 					// outlasts the 4-paint fire animation by 2 paints.
 					if (cooldown ==0) {
 						cooldown = 6;
-						type = 3;
+						type = ACTION_FIRE;
 						resetFrame();
 					}
 					break;
 				// Keypad '1' and '3' start a diagonal dive. It uses the same -16 launch as a jump,
-				// but in ACTION_FALL with isAttacking set.
-				case '1':
+				// but in ACTION_DIVE with isAttacking set.
+				case Canvas.KEY_NUM1:
 					setStateOne();
 					startDiveAttack();
 					break;
-				case '3':
+				case Canvas.KEY_NUM3:
 					setStateTwo();
 					startDiveAttack();
 					break;
-				case '9':
+				case Canvas.KEY_NUM9:
 					// The special requires LevelScene.progress to equal 5 and then resets it to 0,
 					// so each use needs progress to climb back to 5. comboStep is set back to 0
 					// right after the increment. There is no break here, so execution falls into
@@ -844,21 +842,21 @@ public class Hero extends Actor {
 
    private final void startDiveAttack() {
 		isAttacking = true;
-		type = ACTION_FALL;
+		type = ACTION_DIVE;
 		velocityY = FLY_START_OFFSET;
 		resetFrame();
 	}
 	 
 	/**
 	 * Releasing any key while walking returns the hero to standing. In ACTION_FLY a release stops
-	 * push-back. ACTION_FALL is not listed, so a dive keeps isAttacking set.
+	 * push-back. ACTION_DIVE is not listed, so a dive keeps isAttacking set.
 	 */
 	public void onKeyReleased(int keyCode) {
 		switch (type) {
-		case 1:
+		case ACTION_WALK:
 			type = ACTION_STAY;
 			break;
-		case 2:
+		case ACTION_FLY:
 			isAttacking = false;
 			break;
 

@@ -393,10 +393,11 @@ public class LevelScene {
                     if (hero.posX + hero.width > obstacleX + 3 &&
                             hero.posX < obstacleX + 40 - 3) {
 
-                        // The tall wall snaps the hero onto its top only when type is 6, 2 or
-                        // 12. In any other phase it counts as support only if the hero already
+                        // The tall wall snaps the hero onto its top only while he falls, jumps or
+                        // dives. In any other phase it counts as support only if the hero already
                         // stands exactly on its top.
-                        if ((hero.type == 6 || hero.type == 2 || hero.type == 12) &&
+                        if ((hero.type == Hero.ACTION_FALL || hero.type == Hero.ACTION_FLY
+                                || hero.type == Hero.ACTION_DIVE) &&
                                 hero.posY >= top) {
                             hero.posY = top;
                             return false;
@@ -751,18 +752,18 @@ public class LevelScene {
     }
 
     /**
-     * If nothing supports the hero when type is 1 or 4, startHurt is called. If support is
-     * found when type is 6, land is called.
+     * If nothing supports the hero while he walks or stands, startFall is called. If support is
+     * found while he falls, land is called.
      */
     public void updateState(Hero hero) {
         switch (hero.type) {
-            case 1:
-            case 4:
+            case Hero.ACTION_WALK:
+            case Hero.ACTION_STAY:
                 if(canMoveForward(hero)){
-                    hero.startHurt();
+                    hero.startFall();
                 }
                 break;
-            case 6:
+            case Hero.ACTION_FALL:
                 if(!canMoveForward(hero)){
                     // Landed on the ground or an obstacle
                     hero.land();

@@ -249,14 +249,14 @@ public class PickupItem extends Actor
 
   /**
    * Overlap test on the hero's box, with a 3 px inset on each side and 10 px at the item top. A
-   * hidden or dead hero, or one whose type is 3 or 4, collects nothing.
+   * hidden or dead hero, or one punching or standing, collects nothing.
    */
   private final void checkPickup(Hero player)// item collect
   {
     if (player.visible 
         && player.lives > 0 
-        && player.type != 3 
-        && player.type != 4 
+        && player.type != Hero.ACTION_FIRE 
+        && player.type != Hero.ACTION_STAY 
         && posX + 3 < player.posX + player.width 
         && posX + width - 3 > player.posX
         && posY - height + 10 < player.posY
