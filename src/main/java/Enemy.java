@@ -28,21 +28,21 @@ public class Enemy extends Actor
 	private static Image currentImage;
 	private int rangeMin;
 	private int rangeMax;
-	private int originY;
-	private int originX;
+	private int rangeTop;
+	private int rangeBottom;
 	public int health;
 
 	public Enemy() {}
 
-	public Enemy(int bottomY, int leftX, int type, int minX, int maxX)
+	public Enemy(int topY, int bottomY, int type, int minX, int maxX)
 	{
 		show();
 
 		rangeMin = minX;
 		rangeMax = maxX;
-		originY = bottomY;
-		originX = leftX;
-		posY = bottomY;
+		rangeTop = topY;
+		rangeBottom = bottomY;
+		posY = topY;
 		resetFrame();
 		// Update and paint switch on the type, and only types 1, 2, 4
 		// and 5 get size, health and movement.
@@ -52,7 +52,7 @@ public class Enemy extends Actor
 		{
 			case TYPE_1:
 				posX = UiUtil.randomInRange(minX, maxX);
-				posY = originX;
+				posY = rangeBottom;
 				width = 22;
 				height = 23;
 				state = DIRECTION_LEFT;
@@ -61,7 +61,7 @@ public class Enemy extends Actor
 
 			case TYPE_2:
 				posX = UiUtil.randomInRange(minX, maxX);
-				posY = originX;
+				posY = rangeBottom;
 				width = 21;
 				height = 21;
 				state = DIRECTION_LEFT;
@@ -79,7 +79,7 @@ public class Enemy extends Actor
 
 			case TYPE_5:
 				posX = minX;
-				posY = originX;
+				posY = rangeBottom;
 				width = 26;
 				height = 23;
 				state = DIRECTION_LEFT;
@@ -93,8 +93,8 @@ public class Enemy extends Actor
 	}
 
 	/**
-	 * Field order must match readState: Actor fields, then health, rangeMin, rangeMax, originY,
-	 * originX. Errors are printed, not thrown.
+	 * Field order must match readState: Actor fields, then health, rangeMin, rangeMax, rangeTop,
+	 * rangeBottom. Errors are printed, not thrown.
 	 */
 	public final void writeState(DataOutputStream stream)
 	{
@@ -105,8 +105,8 @@ public class Enemy extends Actor
 			stream.writeInt(health);
 			stream.writeInt(rangeMin);
 			stream.writeInt(rangeMax);
-			stream.writeInt(originY);
-			stream.writeInt(originX);
+			stream.writeInt(rangeTop);
+			stream.writeInt(rangeBottom);
 		}
 		catch(Exception e)
 		{
@@ -127,8 +127,8 @@ public class Enemy extends Actor
 			health = stream.readInt();
 			rangeMin = stream.readInt();
 			rangeMax = stream.readInt();
-			originY = stream.readInt();
-			originX = stream.readInt();
+			rangeTop = stream.readInt();
+			rangeBottom = stream.readInt();
 		}
 		catch(Exception e)
 		{
@@ -182,19 +182,19 @@ public class Enemy extends Actor
 		attackPlayer();
 	}
 
-	// state 3 moves up to originY, state 4 moves down to originX
+	// state 3 moves up to rangeTop, state 4 moves down to rangeBottom
 	private final void moveVertical()
 	{
 		switch(state)
 		{
 			case DIRECTION_UP:
 				moveY(-speedY);
-				if(posY < originY) state = DIRECTION_DOWN;
+				if(posY < rangeTop) state = DIRECTION_DOWN;
 				break;
 
 			case DIRECTION_DOWN:
 				moveY(speedY);
-				if(posY > originX) state = DIRECTION_UP;
+				if(posY > rangeBottom) state = DIRECTION_UP;
 				break;
 		}
 	}
@@ -310,22 +310,18 @@ public class Enemy extends Actor
 		if(assets.overlapsView(this) && game.player.type == Hero.ACTION_SPECIAL
 			&& game.player.frame == 10)
 		{
-			int itemX = posX;
-
 			hide();
 			game.score += 10;
-			game.items.spawnTypedExplosion(itemX, posY - height, 10);
-			game.items.spawnExplosion(itemX, posY);
+			game.items.spawnTypedExplosion(posX, posY - height, 10);
+			game.items.spawnExplosion(posX, posY);
 		}
 
 		if(health <= 0)
 		{
-			int itemX = posX;
-
 			hide();
 			game.score += 10;
-			game.items.spawnTypedExplosion(itemX, posY - height, 10);
-			game.items.spawnExplosion(itemX, posY);
+			game.items.spawnTypedExplosion(posX, posY - height, 10);
+			game.items.spawnExplosion(posX, posY);
 		}
 	}
 
