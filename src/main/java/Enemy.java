@@ -312,16 +312,16 @@ public class Enemy extends Actor
 		{
 			hide();
 			game.score += 10;
-			game.items.spawnTypedExplosion(posX, posY - height, 10);
-			game.items.spawnExplosion(posX, posY);
+			game.explosions.spawnScore(posX, posY - height, 10);
+			game.explosions.spawnExplosion(posX, posY);
 		}
 
 		if(health <= 0)
 		{
 			hide();
 			game.score += 10;
-			game.items.spawnTypedExplosion(posX, posY - height, 10);
-			game.items.spawnExplosion(posX, posY);
+			game.explosions.spawnScore(posX, posY - height, 10);
+			game.explosions.spawnExplosion(posX, posY);
 		}
 	}
 

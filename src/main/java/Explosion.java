@@ -8,8 +8,8 @@ import ui.UiUtil;
 
 public class Explosion extends Actor {
 
-    public static final byte TYPE_SINGLE = 1;
-    public static final byte TYPE_MULTI = 2;
+    public static final byte TYPE_BLAST = 1;
+    public static final byte TYPE_NUMBER = 2;
     private static Image explodeFrame1;
     private static Image explodeFrame2;
     private static Image explodeFrame3;
@@ -28,16 +28,16 @@ public class Explosion extends Actor {
         // case below.
         this.type = (byte) type;
         switch (this.type) {
-            case 1:
+            case TYPE_BLAST:
                 this.width = 45;
                 this.height = 46;
                 break;
             default:
                 // any other type shows the given number
                 this.width = type;
-                // Here width carries the value to paint, not a size. type becomes TYPE_MULTI
+                // Here width carries the value to paint, not a size. type becomes TYPE_NUMBER
                 // whatever type was passed.
-                this.type = 2;
+                this.type = TYPE_NUMBER;
         }
 
     }
@@ -77,7 +77,7 @@ public class Explosion extends Actor {
 
     public final void draw(Graphics graphics) {
         switch (this.type) {
-            case 1:
+            case TYPE_BLAST:
                 switch (this.frame) {
                     case 0:
                         // Anchor 0 means top-left, so subtracting height puts the image's bottom
@@ -106,7 +106,7 @@ public class Explosion extends Actor {
 
                 this.nextFrame();
                 break;
-            case 2:
+            case TYPE_NUMBER:
                 LevelScene.paintNumber(graphics, this.width, 3, assets.toScreenX(this.posX), this.posY);
                 if (this.frame >= 8) {
                     this.hide();

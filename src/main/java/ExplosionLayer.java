@@ -21,8 +21,8 @@ public class ExplosionLayer extends ObjectList {
         }
 
         for (int index = 0; index < count; ++index) {
-            Explosion explosion;
-            (explosion = new Explosion()).readState(stream);
+            Explosion explosion = new Explosion();
+            explosion.readState(stream);
             this.addExplosion(explosion);
         }
 
@@ -52,10 +52,10 @@ public class ExplosionLayer extends ObjectList {
     }
 
     public final void spawnExplosion(int x, int y) {
-        this.addExplosion(new Explosion(x, y, 1));
+        this.addExplosion(new Explosion(x, y, Explosion.TYPE_BLAST));
     }
 
-    public final void spawnTypedExplosion(int x, int y, int type) {
-        this.addExplosion(new Explosion(x, y, type));
+    public final void spawnScore(int x, int y, int points) {
+        this.addExplosion(new Explosion(x, y, points));
     }
 }

@@ -40,8 +40,8 @@ public class GameCanvas extends Canvas
   public Hero player;/* player hero */
   public LevelScene scene;/* level data */
   public LevelLayer monsters;/* monster layer */
-  public ExplosionLayer items;/* effect layer */
-  public LevelScene2 particles;/* sub layer */
+  public ExplosionLayer explosions;/* effect layer */
+  public PickupLayer pickups;/* pickup layer */
   private final Font font = UiUtil.font;/* panel font */
   private Image endImage;/* end image cache */
   private Image loadingImage;/* loading image */
@@ -90,12 +90,12 @@ public class GameCanvas extends Canvas
     player.writeState(output);
     scene.writeState(output);
     monsters.writeItems(output);
-    items.writeItems(output);
-    particles.writeItems(output);
+    explosions.writeItems(output);
+    pickups.writeItems(output);
   }
 
   /**
-   * Mirrors saveState field for field. It needs player, scene, monsters, items and particles to
+   * Mirrors saveState field for field. It needs player, scene, monsters, explosions and pickups to
    * exist already, which is why loading calls it only at step 10.
    */
   public final void loadState(DataInputStream input)
@@ -115,8 +115,8 @@ public class GameCanvas extends Canvas
     player.readState(input);
     scene.readState(input);
     monsters.loadItems(input);
-    items.loadExplosions(input);
-    particles.loadItems(input);
+    explosions.loadExplosions(input);
+    pickups.loadItems(input);
   }
 
   private void initAudio()/* init audio */
@@ -266,9 +266,9 @@ public class GameCanvas extends Canvas
     case 7:
       if (needInit)
       {
-        items = new ExplosionLayer();/* create effect layer */
+        explosions = new ExplosionLayer();/* create effect layer */
       }
-      items.reset();
+      explosions.reset();
       break;
       
     case 8:
@@ -280,9 +280,9 @@ public class GameCanvas extends Canvas
       {
         if (needInit)
         {
-          particles = new LevelScene2(this);
+          pickups = new PickupLayer(this);
         }
-        particles.buildLevel();/* reload sub layer */
+        pickups.buildLevel();/* reload pickup layer */
       }
       catch (Exception exception)
       {
@@ -321,8 +321,8 @@ public class GameCanvas extends Canvas
     player.resetState();
     scene.loadLevel();
     monsters.loadLevel();
-    items.reset();
-    particles.buildLevel();
+    explosions.reset();
+    pickups.buildLevel();
   }
 
   public void paint(Graphics graphics)
@@ -356,11 +356,11 @@ public class GameCanvas extends Canvas
       }
 
       scene.paint(graphics);
-      particles.drawItems(graphics);
+      pickups.drawItems(graphics);
       monsters.paintItems(graphics);
       scene.updateState(player);
       player.paint(graphics);
-      items.drawExplosions(graphics);
+      explosions.drawExplosions(graphics);
       scene.paintHud(graphics);
       
       if (showDialog || dialogTimer > 0)
@@ -376,10 +376,10 @@ public class GameCanvas extends Canvas
       
     case STATE_STAGE_CLEAR:
       scene.paint(graphics);
-      particles.drawItems(graphics);
+      pickups.drawItems(graphics);
       monsters.paintItems(graphics);
       player.paint(graphics);
-      items.drawExplosions(graphics);
+      explosions.drawExplosions(graphics);
       scene.paintHud(graphics);
       scene.updateState(player);
 
@@ -410,9 +410,9 @@ public class GameCanvas extends Canvas
       
     case STATE_DEATH:
       scene.paint(graphics);
-      particles.drawItems(graphics);
+      pickups.drawItems(graphics);
       monsters.paintItems(graphics);
-      items.drawExplosions(graphics);
+      explosions.drawExplosions(graphics);
       scene.paintHud(graphics);
 
       animTimer++;
@@ -438,10 +438,10 @@ public class GameCanvas extends Canvas
       
     case STATE_ALL_CLEAR:/* clear state */
       scene.paint(graphics);
-      particles.drawItems(graphics);
+      pickups.drawItems(graphics);
       monsters.paintItems(graphics);
       player.paint(graphics);
-      items.drawExplosions(graphics);
+      explosions.drawExplosions(graphics);
       scene.paintHud(graphics);
       scene.updateState(player);
 
@@ -468,9 +468,9 @@ public class GameCanvas extends Canvas
       
     case STATE_GAME_OVER:
       scene.paint(graphics);
-      particles.drawItems(graphics);
+      pickups.drawItems(graphics);
       monsters.paintItems(graphics);
-      items.drawExplosions(graphics);
+      explosions.drawExplosions(graphics);
       scene.paintHud(graphics);
       scene.updateState(player);
 

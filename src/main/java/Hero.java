@@ -717,7 +717,7 @@ public class Hero extends Actor {
 			    if (lives <= 0) {
 			        game.showDeath();
 			        hide();
-						game.items.spawnExplosion(posX,posY);				    	
+						game.explosions.spawnExplosion(posX,posY);				    	
 			    } else {
 			        invincibleTimer = 25;
 			    }

@@ -671,8 +671,8 @@ public class LevelScene {
                     // left and 344 as right.
                     if ((hero.posX + 10) >= xi && (hero.posX + 10) <= (xi + 17)) {
                         layout[i][3] = 1;
-                        for (int j = 0; j < game.particles.size(); j++) {
-                            PickupItem p = ((PickupItem) game.particles.get(j));
+                        for (int j = 0; j < game.pickups.size(); j++) {
+                            PickupItem p = ((PickupItem) game.pickups.get(j));
                             // A pickup lined up with the bumped third is marked special on the
                             // first bump and floats on the next.
                             if (p.posX == xi) {
@@ -683,8 +683,8 @@ public class LevelScene {
                         return false;
                     } else if ((hero.posX + 10) > (xi + 17) && (hero.posX + 10) < (xi + 34)) {
                         layout[i][3] = 2;
-                        for (int j = 0; j < game.particles.size(); j++) {
-                            PickupItem p = ((PickupItem) game.particles.get(j));
+                        for (int j = 0; j < game.pickups.size(); j++) {
+                            PickupItem p = ((PickupItem) game.pickups.get(j));
                             if (p.posX == xi + 17) {
                                 if (!p.special) p.special = true;
                                 else p.startFloat();
@@ -693,8 +693,8 @@ public class LevelScene {
                         return false;
                     } else if ((hero.posX + 10) >= (xi + 34) && (hero.posX + 10) <= (xi + 51)) {
                         layout[i][3] = 4;
-                        for (int j = 0; j < game.particles.size(); j++) {
-                            PickupItem p = ((PickupItem) game.particles.get(j));
+                        for (int j = 0; j < game.pickups.size(); j++) {
+                            PickupItem p = ((PickupItem) game.pickups.get(j));
                             if (p.posX == (xi + 34)) {
                                 if (!p.special) p.special = true;
                                 else p.startFloat();
@@ -709,8 +709,8 @@ public class LevelScene {
                             if (layout[i + 1][0] > hero.posX && layout[i + 1][0] < hero.posX + hero.width) {
                                 layout[i + 1][3] = 1;
                             }
-                            for (int j = 0; j < game.particles.size(); j++) {
-                                PickupItem p = ((PickupItem) game.particles.get(j));
+                            for (int j = 0; j < game.pickups.size(); j++) {
+                                PickupItem p = ((PickupItem) game.pickups.get(j));
                                 if (p.posX == (xi + 34)) {
                                     p.special = true;
                                 }

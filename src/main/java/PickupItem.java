@@ -181,7 +181,7 @@ public class PickupItem extends Actor
         case 5:
           // The value is 5 + 5 × type: type 1 gives 10, type 5 gives 30.
           Actor.game.score += 5 + 5 * type;
-          Actor.game.items.spawnTypedExplosion(posX, posY - height, 5 + 5 * type);
+          Actor.game.explosions.spawnScore(posX, posY - height, 5 + 5 * type);
           hide();
 
           // Energy counts only while Hero.comboStep is below 3, and is capped at 5.
@@ -207,7 +207,7 @@ public class PickupItem extends Actor
           
         case TYPE_TEN:/* pass */
           Actor.game.score += 200;
-          Actor.game.items.spawnTypedExplosion(posX, posY - height, 200);
+          Actor.game.explosions.spawnScore(posX, posY - height, 200);
           hide();
 
           Actor.game.showStageClear();
@@ -270,7 +270,7 @@ public class PickupItem extends Actor
       case 4:
       case 5:
         Actor.game.score += 5 + 5 * type;
-        Actor.game.items.spawnTypedExplosion(posX, posY - height, 5 + 5 * type);
+        Actor.game.explosions.spawnScore(posX, posY - height, 5 + 5 * type);
         
         if (Hero.comboStep < 3)
         {
@@ -296,7 +296,7 @@ public class PickupItem extends Actor
 
       case TYPE_TEN:/* pass */
         Actor.game.score += 200;
-        Actor.game.items.spawnTypedExplosion(posX, posY - height, 200);
+        Actor.game.explosions.spawnScore(posX, posY - height, 200);
         // The item is hidden before the state switches to stage clear.
         hide();
 

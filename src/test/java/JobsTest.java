@@ -112,8 +112,8 @@ public class JobsTest extends GameHarness {
         frames(2);
         assertFalse(walker.visible);
         assertEquals(10, game.score);
-        assertEquals(2, game.items.size());
-        Explosion number = (Explosion) game.items.get(0);
+        assertEquals(2, game.explosions.size());
+        Explosion number = (Explosion) game.explosions.get(0);
         assertEquals(10, number.width);
         int y = number.posY;
         frames(1);
@@ -124,7 +124,7 @@ public class JobsTest extends GameHarness {
     public void job06_boxesAndPickups() {
         newGame();
         game.monsters.clear();
-        PickupItem coin = (PickupItem) game.particles.get(0);
+        PickupItem coin = (PickupItem) game.pickups.get(0);
         assertEquals(327, coin.posX);
         placeHero(320);
         LevelScene.progress = 4;
@@ -245,8 +245,8 @@ public class JobsTest extends GameHarness {
         game.score = 120;
         placeHero(700);
         game.monsters.removeAt(0);
-        game.particles.removeAt(0);
-        game.items.spawnTypedExplosion(720, 100, 30);
+        game.pickups.removeAt(0);
+        game.explosions.spawnScore(720, 100, 30);
         frames(1);
         game.player.lives = 2;
         int enemies = game.monsters.size();
@@ -270,8 +270,8 @@ public class JobsTest extends GameHarness {
         assertEquals(scroll, game.scene.scrollX);
         assertEquals(enemies, game.monsters.size());
         assertEquals(enemyX, ((Enemy) game.monsters.get(3)).posX);
-        assertEquals(1, game.items.size());
-        assertEquals(13, game.particles.size());
+        assertEquals(1, game.explosions.size());
+        assertEquals(13, game.pickups.size());
 
         withoutRecordOne();
         new RecordStorage().loadValue(game);

@@ -36,7 +36,7 @@ public class RulesTest extends GameHarness {
         game.scene.handleBoxHit(hero);
         assertEquals("a falling hero bumps nothing", 142 - 32, hero.posY);
 
-        PickupItem middle = (PickupItem) game.particles.get(0);
+        PickupItem middle = (PickupItem) game.pickups.get(0);
         assertTrue(middle.special);
         hero.velocityY = -6;
         hero.posX = 320;
@@ -142,7 +142,7 @@ public class RulesTest extends GameHarness {
     public void medicineGivesOneBloodUpToThree() {
         newGame();
         game.monsters.clear();
-        PickupItem medicine = (PickupItem) game.particles.get(7);
+        PickupItem medicine = (PickupItem) game.pickups.get(7);
         assertEquals(6, medicine.type);
         medicine.special = true;
         placeHero(1200);
@@ -153,7 +153,7 @@ public class RulesTest extends GameHarness {
         assertEquals(3, game.player.lives);
         assertFalse(medicine.visible);
 
-        PickupItem coin = (PickupItem) game.particles.get(1);
+        PickupItem coin = (PickupItem) game.pickups.get(1);
         coin.special = true;
         placeHero(coin.posX);
         game.player.posY = coin.posY;
@@ -169,9 +169,9 @@ public class RulesTest extends GameHarness {
         game.score = 55;
         game.player.velocityY = -6;
         game.player.invincibleTimer = 9;
-        game.items.spawnExplosion(400, 120);
-        game.items.spawnTypedExplosion(410, 100, 20);
-        ((PickupItem) game.particles.get(2)).startFloat();
+        game.explosions.spawnExplosion(400, 120);
+        game.explosions.spawnScore(410, 100, 20);
+        ((PickupItem) game.pickups.get(2)).startFloat();
         byte[] saved = save(game);
 
         GameCanvas first = game;

@@ -2,12 +2,12 @@ import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Graphics;
 
-public class LevelScene2 extends ObjectList {
+public class PickupLayer extends ObjectList {
 
     /**
      * The canvas argument is neither stored nor used.
      */
-    public LevelScene2(GameCanvas canvas) {
+    public PickupLayer(GameCanvas canvas) {
     }
 
     public final void loadItems(DataInputStream stream) {
@@ -22,8 +22,8 @@ public class LevelScene2 extends ObjectList {
         }
 
         for (int index = 0; index < count; ++index) {
-            PickupItem item;
-            (item = new PickupItem()).readState(stream);
+            PickupItem item = new PickupItem();
+            item.readState(stream);
             this.add(item);
         }
 
