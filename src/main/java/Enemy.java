@@ -239,7 +239,7 @@ public class Enemy extends Actor
 					case DIRECTION_RIGHT:
 						if(assets.overlapsView(this))
 						{
-							UiUtil.drawImageRepeated(g, currentImage, assets.toScreenX(posX),
+							UiUtil.drawImageMirrored(g, currentImage, assets.toScreenX(posX),
 								posY - height, width * frame, 0, width, height);
 						}
 						break;
@@ -259,7 +259,7 @@ public class Enemy extends Actor
 							break;
 
 						case DIRECTION_RIGHT:
-							UiUtil.drawImageTiled(g, currentImage, assets.toScreenX(posX),
+							UiUtil.drawImageMirrored(g, currentImage, assets.toScreenX(posX),
 								posY - height, width * frame, 0, width, height);
 							break;
 					}
@@ -289,7 +289,7 @@ public class Enemy extends Actor
 							break;
 
 						case DIRECTION_RIGHT:
-							UiUtil.drawImageTiled(g, currentImage, assets.toScreenX(posX),
+							UiUtil.drawImageMirrored(g, currentImage, assets.toScreenX(posX),
 								posY - height, width * frame, 0, width, height);
 							break;
 					}

@@ -361,7 +361,7 @@ public class Hero extends Actor {
                         UiUtil.instance.drawImageClipped(g, flyImage,
                         game.scene.toScreenX(posX) - 2, posY - 40 + 13 + aimOffset, 0, 0, 25,34);
                     else
-                        UiUtil.instance.drawImageTiled(g, flyImage,
+                        UiUtil.instance.drawImageMirrored(g, flyImage,
                         game.scene.toScreenX(posX) - 3, posY - 40 + 13 + aimOffset, 0, 0, 25,34);
                     // fall through
                 case 2:						
@@ -371,7 +371,7 @@ public class Hero extends Actor {
                         UiUtil.instance.drawImageClipped(g, flyImage,
                         game.scene.toScreenX(posX) - 2, posY - 40 + 13 + aimOffset + aimOffset, 0, 0, 25,34);
                     else
-                        UiUtil.instance.drawImageTiled(g, flyImage,
+                        UiUtil.instance.drawImageMirrored(g, flyImage,
                         game.scene.toScreenX(posX) - 3, posY - 40 + 13 + aimOffset + aimOffset, 0, 0, 25,34);
                     // fall through
                 case 3:

@@ -115,25 +115,13 @@ public class UiUtil {
     }
 
     // 이미지의 지정 영역을 1픽셀 열 단위로 좌우 반전해 출력
-    public static final void drawImageTiled(Graphics g, Image image,
-        int x, int y, int clipX, int clipY, int repeatCount, int tileWidth) {
-            for (int i = 0; i < repeatCount; i++) {
-                g.setClip(x + i, y, 1, tileWidth);
-                // Screen column x + i shows image column clipX + repeatCount - 1 - i. With clipX
-                // 10 and repeatCount 4, columns 13, 12, 11, 10 are drawn left to right. tileWidth
-                // is used as the clip height.
-                g.drawImage(image, x + i - clipX - repeatCount + i + 1,
-                y - clipY, 0);
-            }
-            g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
-    }
-
-    // drawImageTiled와 같은 동작
-    public static final void drawImageRepeated(Graphics g, Image image,
-        int x, int y, int clipX, int clipY, int repeatCount, int tileWidth) {
-            for (int i = 0; i < repeatCount; i++) {
-                g.setClip(x + i, y, 1, tileWidth);
-                g.drawImage(image, x + i - clipX - repeatCount + i + 1,
+    public static final void drawImageMirrored(Graphics g, Image image,
+        int x, int y, int clipX, int clipY, int clipWidth, int clipHeight) {
+            for (int i = 0; i < clipWidth; i++) {
+                g.setClip(x + i, y, 1, clipHeight);
+                // Screen column x + i shows image column clipX + clipWidth - 1 - i. With clipX
+                // 10 and clipWidth 4, columns 13, 12, 11, 10 are drawn left to right.
+                g.drawImage(image, x + i - clipX - clipWidth + i + 1,
                 y - clipY, 0);
             }
             g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
