@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -19,9 +20,9 @@ public class GameMenu {
     private final byte STATE_LOGO1 = 8;
     private final byte STATE_LOGO2 = 9;
     /**
-     * Starts on STATE_LOGO1 (8), so the first paint shows the first logo.
+     * Starts on STATE_LOGO1, so the first paint shows the first logo.
      */
-    private int menuState = 8;
+    private int menuState = STATE_LOGO1;
     private int menuCursor;
     private Image splashImage;
 
@@ -320,9 +321,9 @@ public class GameMenu {
             // The score is right-aligned: its left edge is SCREEN_WIDTH - x + 20 - width. With
             // x=60 and a 30 px score, it is drawn at 106 and ends at 136.
             final int nPrintOffsetX = font.stringWidth(scoreText);
-            g.drawString(new StringBuffer().append(i + 1).append(".").toString(), x
+            g.drawString((i + 1) + ".", x
                     - 20, y + spacing * i, 0);
-            g.drawString(Integer.toString(scores[i]), SCREEN_WIDTH - x - nPrintOffsetX
+            g.drawString(scoreText, SCREEN_WIDTH - x - nPrintOffsetX
                     + 20, y + spacing * i, 0);
         }
 
@@ -464,14 +465,14 @@ public class GameMenu {
         case STATE_SETTINGS:
 
             switch (nKeyCode) {
-            case 1:
+            case Canvas.UP:
                 // There are only two settings, so up and down both just toggle between 0 and 1.
                 settingsCursor++;
                 settingsCursor %= 2;
 
                 break;
 
-            case 6:
+            case Canvas.DOWN:
                 settingsCursor++;
                 settingsCursor %= 2;
 
@@ -481,7 +482,7 @@ public class GameMenu {
         case STATE_MAIN_MENU:
 
             switch (nKeyCode) {
-            case 1:
+            case Canvas.UP:
 
                 // 没有存档时跳过"载入进度"
                 if ((menuCursor == 2) && !hasSavedGame) {
@@ -495,7 +496,7 @@ public class GameMenu {
 
                 break;
 
-            case 6:
+            case Canvas.DOWN:
 
                 if ((menuCursor == 0) && !hasSavedGame) {
                     menuCursor = 2;
@@ -520,7 +521,7 @@ public class GameMenu {
                 case 2:
 
                     switch (nKeyCode) {
-                    case 1:
+                    case Canvas.UP:
 
                         if (helpPage > 0) {
                             helpPage--;
@@ -528,7 +529,7 @@ public class GameMenu {
 
                         break;
 
-                    case 6:
+                    case Canvas.DOWN:
 
                         if (helpPage < 1) {
                             helpPage++;
@@ -547,7 +548,7 @@ public class GameMenu {
 
             else {
                 switch (nKeyCode) {
-                case 1:
+                case Canvas.UP:
 
                     // The help list wraps in both directions across its four entries.
                     if (helpCursor > 0) {
@@ -560,7 +561,7 @@ public class GameMenu {
 
                     break;
 
-                case 6:
+                case Canvas.DOWN:
 
                     if (helpCursor < 3) {
                         helpCursor++;
@@ -579,7 +580,7 @@ public class GameMenu {
         case STATE_GAME_MENU:
 
             switch (nKeyCode) {
-            case 1:
+            case Canvas.UP:
 
                 // 已保存后跳过"保存进度"
                 if (!canSave && menuCursor == 2) {
@@ -593,7 +594,7 @@ public class GameMenu {
 
                 break;
 
-            case 6:
+            case Canvas.DOWN:
 
                 if (!canSave && menuCursor == 0) {
                     menuCursor = 2;
@@ -611,13 +612,13 @@ public class GameMenu {
         case STATE_INFO:
 
             switch (nKeyCode) {
-            case 1:
+            case Canvas.UP:
                 if (infoPage > 0) {
                     infoPage--;
                 }
                 break;
 
-            case 6:
+            case Canvas.DOWN:
                 if (infoPage < 1) {
                     infoPage++;
                 }
@@ -631,7 +632,7 @@ public class GameMenu {
         }
 
         // 选择里的决定（确定键或右软键）
-        if (8 == nKeyCode || nKeyCode == -22) {
+        if (Canvas.FIRE == nKeyCode || nKeyCode == UiUtil.KEY_SOFT_2) {
             switch (menuState) {
             case STATE_MAIN_MENU:
 
@@ -755,7 +756,7 @@ public class GameMenu {
         }
 
         // 左软键：返回
-        if (nKeyCode == -21) {
+        if (nKeyCode == UiUtil.KEY_SOFT_1) {
             switch (menuState) {
             case STATE_SETTINGS:
 
