@@ -12,12 +12,12 @@ import ui.UiUtil;
 public class PickupItem extends Actor
 {
   public static final byte TYPE_COIN = 1;/* coin */
-  public static final byte TYPE_TEN = 10;/* pass */
-  public static final byte TYPE_SIX = 6;/* medicine */
+  public static final byte TYPE_PASS = 10;/* pass */
+  public static final byte TYPE_MEDICINE = 6;/* medicine */
   private static Image moneyImage;/* money img */
   private static Image passImage;/* pass img */
   private static Image medicineImage;/* medicine img */
-  private static Image baoshiImage;/* baoshi img */
+  private static Image gemImage;/* gem img */
   private int floatOffset;/* float offset */
   public boolean special;/* is special */
 
@@ -43,9 +43,9 @@ public class PickupItem extends Actor
     {
       medicineImage = UiUtil.loadImage("/images/medicine.png");
     }
-    if (baoshiImage == null)
+    if (gemImage == null)
     {
-      baoshiImage = UiUtil.loadImage("/images/baoshi.png");
+      gemImage = UiUtil.loadImage("/images/baoshi.png");
     }
   }
 
@@ -81,12 +81,12 @@ public class PickupItem extends Actor
       height = 17;
       break;
       
-    case 6:/* medicine */
+    case TYPE_MEDICINE:/* medicine */
       width = 18;
       height = 18;
       break;
       
-    case TYPE_TEN:
+    case TYPE_PASS:
       width = 29;
       height = 31;
       special = true;
@@ -125,12 +125,12 @@ public class PickupItem extends Actor
       }
       else
       {
-        UiUtil.drawImageClipped(graphics, baoshiImage, Actor.assets.toScreenX(posX) + 5, posY + 6, 0, 0,
+        UiUtil.drawImageClipped(graphics, gemImage, Actor.assets.toScreenX(posX) + 5, posY + 6, 0, 0,
             width, height);/* gem */
       }
       break;
       
-    case 6:/* medicine */
+    case TYPE_MEDICINE:/* medicine */
       if (special)
       {
         checkPickup(Actor.game.player);
@@ -143,12 +143,12 @@ public class PickupItem extends Actor
       }
       else
       {
-        UiUtil.drawImageClipped(graphics, baoshiImage, Actor.assets.toScreenX(posX) + 5, posY + 6, 0, 0,
+        UiUtil.drawImageClipped(graphics, gemImage, Actor.assets.toScreenX(posX) + 5, posY + 6, 0, 0,
             width, height);/* gem */
       }
       break;
       
-    case TYPE_TEN:/* pass */
+    case TYPE_PASS:/* pass */
       checkPickup(Actor.game.player);
 
       updateFrame(6);
@@ -195,7 +195,7 @@ public class PickupItem extends Actor
           }
           break;
           
-        case 6:/* medicine */
+        case TYPE_MEDICINE:/* medicine */
           // This is the hero's own lives field, capped at 3, not the game's lives counter.
           Actor.game.player.lives++;
           if (Actor.game.player.lives > 3)
@@ -205,7 +205,7 @@ public class PickupItem extends Actor
           hide();
           break;
           
-        case TYPE_TEN:/* pass */
+        case TYPE_PASS:/* pass */
           Actor.game.score += 200;
           Actor.game.explosions.spawnScore(posX, posY - height, 200);
           hide();
@@ -237,7 +237,7 @@ public class PickupItem extends Actor
         floatOffset = -2;
         break;
 
-      case 6:/* medicine */
+      case TYPE_MEDICINE:/* medicine */
         floatOffset = -2;
         break;
 
@@ -284,7 +284,7 @@ public class PickupItem extends Actor
         hide();
         break;
 
-      case 6:/* medicine */
+      case TYPE_MEDICINE:/* medicine */
         Actor.game.player.lives++;
         
         if (Actor.game.player.lives > 3)
@@ -294,7 +294,7 @@ public class PickupItem extends Actor
         hide();
         break;
 
-      case TYPE_TEN:/* pass */
+      case TYPE_PASS:/* pass */
         Actor.game.score += 200;
         Actor.game.explosions.spawnScore(posX, posY - height, 200);
         // The item is hidden before the state switches to stage clear.
