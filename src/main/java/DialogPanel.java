@@ -72,13 +72,12 @@ public class DialogPanel
 
   public void paintDialog(Graphics graphics)
   {
-    // 176 and 204 are the canvas width and height.
     int x, y, w, h;
     
     switch (type)
     {
     case TYPE_CLEAR:/* clear */
-      x = (176 - font.stringWidth(lines[page][0])) / 2;
+      x = (UiUtil.SCREEN_WIDTH - font.stringWidth(lines[page][0])) / 2;
       w = font.stringWidth(lines[page][0]) + 10;
       y = 92;
       h = font.getHeight() + 30;
@@ -92,8 +91,8 @@ public class DialogPanel
       break;
       
     case TYPE_SAVED:/* saved */
-      graphics.drawImage(saveIcon, (176 - saveIcon.getWidth()) / 2,
-          (204 - saveIcon.getHeight()) / 2, 0);
+      graphics.drawImage(saveIcon, (UiUtil.SCREEN_WIDTH - saveIcon.getWidth()) / 2,
+          (UiUtil.SCREEN_HEIGHT - saveIcon.getHeight()) / 2, 0);
       break;
       
     case TYPE_ROAD:/* road */
@@ -101,8 +100,8 @@ public class DialogPanel
       // box. The vertical centring allows for one more line than the box holds.
       h = font.getHeight() * lines[0].length;
       w = font.stringWidth("游戏中需要获取") + 20;
-      x = (176 - w) / 2;
-      y = (204 - font.getHeight() * (lines[0].length + 1)) / 2;
+      x = (UiUtil.SCREEN_WIDTH - w) / 2;
+      y = (UiUtil.SCREEN_HEIGHT - font.getHeight() * (lines[0].length + 1)) / 2;
 
       drawPanel(graphics, x, y, w, h);
 
@@ -111,7 +110,7 @@ public class DialogPanel
       
     case TYPE_FAIL:
       System.out.println("fail");
-      x = (176 - font.stringWidth(lines[page][0])) / 2;
+      x = (UiUtil.SCREEN_WIDTH - font.stringWidth(lines[page][0])) / 2;
       w = font.stringWidth(lines[page][0]) + 10;
       y = 92;
       h = font.getHeight() + 30;
@@ -125,7 +124,7 @@ public class DialogPanel
       break;
       
     case TYPE_NOTICE:
-      x = (176 - font.stringWidth(lines[page][0])) / 2;
+      x = (UiUtil.SCREEN_WIDTH - font.stringWidth(lines[page][0])) / 2;
       w = font.stringWidth(lines[page][0]) + 10;
       y = 92;
       h = font.getHeight() + 30;
@@ -139,7 +138,7 @@ public class DialogPanel
       break;
       
     case TYPE_PLAIN:
-      x = (176 - font.stringWidth(lines[page][0])) / 2;
+      x = (UiUtil.SCREEN_WIDTH - font.stringWidth(lines[page][0])) / 2;
       w = font.stringWidth(lines[page][0]) + 10;
       y = 92;
       h = font.getHeight() + 30;
@@ -152,8 +151,8 @@ public class DialogPanel
     case TYPE_ENERGY_FULL:
       h = font.getHeight() * lines[0].length;
       w = font.stringWidth("游戏中需要获取") + 20;
-      x = (176 - w) / 2;
-      y = (204 - font.getHeight() * (lines[0].length + 1)) / 2;
+      x = (UiUtil.SCREEN_WIDTH - w) / 2;
+      y = (UiUtil.SCREEN_HEIGHT - font.getHeight() * (lines[0].length + 1)) / 2;
 
       drawPanel(graphics, x, y, w, h);
 
@@ -183,7 +182,7 @@ public class DialogPanel
    */
   public final void drawLines(Graphics g, String[] arr, int start, int end, int index, int y)
   {
-    int x = (176 - font.stringWidth(arr[index])) / 2;
+    int x = (UiUtil.SCREEN_WIDTH - font.stringWidth(arr[index])) / 2;
     int h = font.getHeight();
     g.setColor(0xff0000);
     g.setFont(font);
@@ -193,7 +192,7 @@ public class DialogPanel
       if (arr[i].indexOf("T") != -1)
       {
         String str = arr[i].substring(1, arr[i].length());
-        g.drawString(str, (176 - font.stringWidth(str)) / 2, y + j * h, 0);
+        g.drawString(str, (UiUtil.SCREEN_WIDTH - font.stringWidth(str)) / 2, y + j * h, 0);
       }
       else
       {

@@ -241,7 +241,7 @@ public class Hero extends Actor {
                     // posY is the bottom edge, so with height 31 this fires once posY reaches 235,
                     // when the sprite top is at or below 204. That is the same height the black
                     // fills below cover.
-                    if (posY - height >= 204) {
+                    if (posY - height >= UiUtil.SCREEN_HEIGHT) {
         			    game.showDeath();
         			    hide();
         		    } else if (!game.scene.canMoveForward(this)) {
@@ -335,7 +335,7 @@ public class Hero extends Actor {
                         break;
                 }
         		//posY is bottom y
-		        if (posY - height >= 204) {
+		        if (posY - height >= UiUtil.SCREEN_HEIGHT) {
 		            game.showDeath();
 		            hide();
 		        } else {
@@ -391,7 +391,7 @@ public class Hero extends Actor {
                     // scene already drawn this paint, so they show as flashes between the normal
                     // frames.
                     g.setColor(0x000000);
-                    g.fillRect(0, 0, 176, 204);
+                    g.fillRect(0, 0, UiUtil.SCREEN_WIDTH, UiUtil.SCREEN_HEIGHT);
                     // chiImage is cut into 18x18 cells. Source x 0, 18, 36 or 54 combined with y 0
                     // or 18 selects one of eight cells, and each call places one cell around the
                     // hero.
@@ -450,7 +450,7 @@ public class Hero extends Actor {
                     break;
                 case 7:
                     g.setColor(0x000000);
-                    g.fillRect(0, 0, 176, 204);
+                    g.fillRect(0, 0, UiUtil.SCREEN_WIDTH, UiUtil.SCREEN_HEIGHT);
 
                     UiUtil.instance.drawImageClipped(g, fireImage1,
                     game.scene.toScreenX(posX) - 36, posY - 40 + 13 + aimOffset + aimOffset, 180, 0, 60,40);
@@ -492,7 +492,7 @@ public class Hero extends Actor {
                     break;
                 case 9:
                     g.setColor(0x000000);
-                    g.fillRect(0, 0, 176, 204);
+                    g.fillRect(0, 0, UiUtil.SCREEN_WIDTH, UiUtil.SCREEN_HEIGHT);
 
                     UiUtil.instance.drawImageClipped(g, fireImage2,
                     game.scene.toScreenX(posX) - 1, posY - 40 + 13 + aimOffset + aimOffset, 180, 0, 60,40);
@@ -540,7 +540,7 @@ public class Hero extends Actor {
                     break;  
                 case 11:
                 g.setColor(0x000000);
-                g.fillRect(0, 0, 176, 204);
+                g.fillRect(0, 0, UiUtil.SCREEN_WIDTH, UiUtil.SCREEN_HEIGHT);
 
                 UiUtil.instance.drawImageClipped(g, fireImage1,
                 game.scene.toScreenX(posX)-36 , posY - 40 + 13+ aimOffset + aimOffset, 0, 0, 60,40);
@@ -576,7 +576,7 @@ public class Hero extends Actor {
                         break; 
                 case 13:
                         g.setColor(0x000000);
-                        g.fillRect(0, 0, 176, 204);
+                        g.fillRect(0, 0, UiUtil.SCREEN_WIDTH, UiUtil.SCREEN_HEIGHT);
 
                         UiUtil.instance.drawImageClipped(g, fireImage2,
                         game.scene.toScreenX(posX) - 1, posY - 40 + 13 + aimOffset + aimOffset, 0, 0, 60,40);

@@ -118,7 +118,7 @@ public class LevelScene {
 
     public boolean overlapsView(Actor actor) {
         // True when any part of the actor lies inside the 176 px wide view.
-        return (actor.posX + actor.width > scrollX && actor.posX < scrollX + 176);
+        return (actor.posX + actor.width > scrollX && actor.posX < scrollX + UiUtil.SCREEN_WIDTH);
     }
     public LevelScene(GameCanvas game) {
         this.game = game;
@@ -248,8 +248,8 @@ public class LevelScene {
         }
         // The world is 2500 px wide, so scrolling stops at 2324, where its right end meets the
         // screen edge.
-        if (scrollX > 2500 - 176) {
-            scrollX = 2500 - 176;
+        if (scrollX > 2500 - UiUtil.SCREEN_WIDTH) {
+            scrollX = 2500 - UiUtil.SCREEN_WIDTH;
         }
         // The background repeats every 176 px, and two copies cover any offset. With scrollX 300
         // they are drawn at -124 and 52.
@@ -281,7 +281,7 @@ public class LevelScene {
             int y = layout[i][1];
             // The widest obstacle is 51 px, so anything at x <= -51 or x >= 176 is fully outside
             // the 176 px view.
-            if (x <= -51 || x >= 176) continue;
+            if (x <= -51 || x >= UiUtil.SCREEN_WIDTH) continue;
             // Only obstacles within the screen are drawn
 
             switch (layout[i][2]) {
@@ -351,7 +351,7 @@ public class LevelScene {
 
             // The same culling as painting, except that the edge values -51 and 176 are still
             // tested here.
-            if (toScreenX(obstacleX) < -51 || toScreenX(obstacleX) > 176) {
+            if (toScreenX(obstacleX) < -51 || toScreenX(obstacleX) > UiUtil.SCREEN_WIDTH) {
                 continue; // Skip if obstacle is off-screen
             }
 
@@ -449,7 +449,7 @@ public class LevelScene {
 
             int xi = layout[i][0];
 
-            if ((toScreenX(xi) <= -51) || (toScreenX(xi) >= 176)) {
+            if ((toScreenX(xi) <= -51) || (toScreenX(xi) >= UiUtil.SCREEN_WIDTH)) {
 
                 continue;
 
